@@ -1,0 +1,11 @@
+package com.naver.ads.video.vast.raw
+
+import android.os.Parcelable
+
+interface StaticResource : Parcelable {
+    /**
+     * creativeType is non-null, while content may be null.
+     */
+    val creativeType : String
+    val content : String?
+}

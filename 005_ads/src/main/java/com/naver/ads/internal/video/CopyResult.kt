@@ -1,0 +1,49 @@
+package com.naver.ads.internal.video
+
+import android.graphics.Bitmap
+
+sealed class CopyResult {
+
+    data class Success(val bitmap: Bitmap) : CopyResult()
+
+    object Skipped : CopyResult()
+    object Cancelled : CopyResult()
+    data class Failed(val result: Int) : CopyResult()
+    object Unavailable : CopyResult()
+
+    /**
+     * Prefers a fresh frame. If a Success bitmap is filtered out, the last frame is used. fallback
+     * runs only for Unavailable or Failed with no last frame, and its bitmap is filtered too.
+     */
+    fun resolveFrame(lastFrame: Bitmap?, fallback: () -> Bitmap?): Bitmap? {
+        return when (this) {
+            is Success -> BitmapBorderUtils.filterTransparentBitmap(bitmap) ?: lastFrame
+            is Skipped -> lastFrame
+            is Cancelled -> lastFrame
+            is Unavailable, is Failed -> {
+                if (lastFrame != null) {
+                    lastFrame
+                } else {
+                    fallback()?.let { fallbackBitmap ->
+                        BitmapBorderUtils.filterTransparentBitmap(fallbackBitmap)
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Null means no copy code and gives Skipped. 0 gives Success and 3 gives Cancelled. Any
+         * other code is kept in Failed.
+         */
+        fun fromCopyResult(bitmap: Bitmap, copyResult: Int?): CopyResult {
+            return when {
+                copyResult == null -> Skipped
+                copyResult == 0 -> Success(bitmap)
+                copyResult == 3 -> Cancelled
+                else -> Failed(copyResult)
+            }
+        }
+    }
+}

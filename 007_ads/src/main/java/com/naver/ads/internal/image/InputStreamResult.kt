@@ -1,0 +1,8 @@
+package com.naver.ads.internal.image
+
+import java.io.InputStream
+
+/**
+ * Carries the fetched body as a stream rather than as bytes.
+ */
+internal data class InputStreamResult(val body: InputStream) : FetchResult()
