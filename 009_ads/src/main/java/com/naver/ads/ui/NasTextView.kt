@@ -4,95 +4,104 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
 import android.os.Build
+import android.text.SpannableStringBuilder
 import android.util.AttributeSet
 import android.widget.TextView
+import androidx.annotation.ColorInt
 import com.naver.ads.common.R
+import com.naver.ads.ui.AspectRatioDecorator.AspectRatioListener
+import com.naver.ads.ui.AspectRatioDecorator.ResizeMode
 
-/**
- * TextView whose measuring and drawing go through NasViewDecorator, which adds aspect ratio,
- * rounded corners and a border, all configurable from XML.
- */
+// Measuring and drawing are delegated to NasViewDecorator.
+// The super-class methods are handed to the decorator as SuperXXXDispatcher.
 open class NasTextView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
 ) : TextView(context, attrs, defStyleAttr), NasDecorator {
 
     /**
-     * The lambdas reach TextView's own onMeasure, draw and dispatchDraw. The overrides below
-     * replace those with decorator calls, so this is the only path back to the base behaviour.
+     * The lambdas reach the TextView implementations, so the decorator can run the default
+     * measuring and drawing without looping back into the overrides below.
      */
-    private val nasViewDecorator by lazy {
+    private val nasViewDecorator: NasViewDecorator by lazy {
         NasViewDecorator(
             view = this,
-            superOnMeasureDispatcher = ViewDecorator.SuperOnMeasureDispatcher { widthMeasureSpec, heightMeasureSpec ->
-                super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-            },
-            superDrawDispatcher = ViewDecorator.SuperDrawDispatcher { canvas ->
-                super.draw(canvas)
-            },
-            superDispatchDrawDispatcher = ViewDecorator.SuperDispatchDrawDispatcher { canvas ->
-                super.dispatchDraw(canvas)
-            }
+            superOnMeasureDispatcher = { wSpec, hSpec -> super.onMeasure(wSpec, hSpec) },
+            superDrawDispatcher = { canvas -> super.draw(canvas) },
+            superDispatchDrawDispatcher = { canvas -> super.dispatchDraw(canvas) }
         )
     }
 
-    init {
-        context.obtainStyledAttributes(attrs, R.styleable.NasTextView).apply {
-            // An unrecognised resize_mode value falls back to FIT rather than failing.
-            nasViewDecorator.setResizeMode(
-                AspectRatioDecorator.ResizeMode.parse(
-                    getInt(
-                        R.styleable.NasTextView_naver__ads__resize_mode,
-                        AspectRatioDecorator.ResizeMode.FIT.key
-                    )
-                ) ?: AspectRatioDecorator.ResizeMode.FIT
-            )
+    var originalText: CharSequence? = null
+        get() = field ?: ""
+        private set
 
-            nasViewDecorator.setAspectRatio(
-                getFloat(
-                    R.styleable.NasTextView_naver__ads__aspect_ratio,
-                    -1f
-                )
-            )
-
-            // The shared corner_radius is the default for each corner, and a per-corner attribute
-            // overrides it. For example, corner_radius=8dp with top_left=0 gives a square top-left
-            // corner and 8dp on the other three.
-            val cornerRadius = getDimension(R.styleable.NasTextView_naver__ads__corner_radius, 0f)
-            nasViewDecorator.setCornerRadius(
-                getDimension(
-                    R.styleable.NasTextView_naver__ads__corner_radius_top_left,
-                    cornerRadius
-                ),
-                getDimension(
-                    R.styleable.NasTextView_naver__ads__corner_radius_top_right,
-                    cornerRadius
-                ),
-                getDimension(
-                    R.styleable.NasTextView_naver__ads__corner_radius_bottom_right,
-                    cornerRadius
-                ),
-                getDimension(
-                    R.styleable.NasTextView_naver__ads__corner_radius_bottom_left,
-                    cornerRadius
-                )
-            )
-
-            // A default of 0 is a fully transparent colour, so no border shows unless a colour is
-            // set.
-            nasViewDecorator.setBorderColor(getColor(R.styleable.NasTextView_naver__ads__border_color, 0))
-
-            nasViewDecorator.setBorderWidth(getDimension(R.styleable.NasTextView_naver__ads__border_width, 0f))
-
-            // All attributes must be read before this call, because the TypedArray must not be
-            // used after recycle().
-            recycle()
+    var breakAll: Boolean = false
+        set(value) {
+            // Skipping an unchanged value avoids re-setting the text.
+            if (field != value) {
+                field = value
+                // Re-apply the text from the stored original, so the spaces are added or removed
+                // to match the new flag.
+                setText(originalText, BufferType.NORMAL)
+            }
         }
+
+    init {
+        val attrArray = context.obtainStyledAttributes(attrs, R.styleable.NasTextView, 0, 0)
+        with(nasViewDecorator) {
+            // Falls back to FIT when the stored key does not parse.
+            setResizeMode(
+                ResizeMode.parse(
+                    attrArray.getInt(
+                        R.styleable.NasTextView_naver__ads__resize_mode,
+                        ResizeMode.FIT.key
+                    )
+                ) ?: ResizeMode.FIT
+            )
+
+            setAspectRatio(
+                attrArray.getFloat(R.styleable.NasTextView_naver__ads__aspect_ratio, -1f)
+            )
+
+            // The single radius is the default for any corner not given its own.
+            attrArray.getDimension(R.styleable.NasTextView_naver__ads__corner_radius, 0f)
+                .let {
+                    setCornerRadius(
+                        topLeft = attrArray.getDimension(
+                            R.styleable.NasTextView_naver__ads__corner_radius_top_left,
+                            it
+                        ),
+                        topRight = attrArray.getDimension(
+                            R.styleable.NasTextView_naver__ads__corner_radius_top_right,
+                            it
+                        ),
+                        bottomRight = attrArray.getDimension(
+                            R.styleable.NasTextView_naver__ads__corner_radius_bottom_right,
+                            it
+                        ),
+                        bottomLeft = attrArray.getDimension(
+                            R.styleable.NasTextView_naver__ads__corner_radius_bottom_left,
+                            it
+                        )
+                    )
+                }
+
+            setBorderColor(
+                attrArray.getColor(R.styleable.NasTextView_naver__ads__border_color, 0)
+            )
+
+            setBorderWidth(
+                attrArray.getDimension(R.styleable.NasTextView_naver__ads__border_width, 0f)
+            )
+
+            // Set after the decorator setup. Its setter re-sets the text when the value changes.
+            breakAll = attrArray.getBoolean(R.styleable.NasTextView_naver__ads__break_all, false)
+            attrArray.recycle()
+        }
+
         includeFontPadding = false
-        // setFallbackLineSpacing exists only from API 28, so the check keeps older devices from
-        // calling a missing method.
         if (Build.VERSION.SDK_INT >= 28) {
+            // This property exists only from API 28.
             setFallbackLineSpacing(false)
         }
     }
@@ -101,15 +110,16 @@ open class NasTextView @JvmOverloads constructor(
         nasViewDecorator.setCornerRadius(cornerRadius)
     }
 
-    /**
-     * This is the only setter here that is not final, so subclasses may override the four-corner
-     * variant.
-     */
-    override fun setCornerRadius(topLeft: Float, topRight: Float, bottomRight: Float, bottomLeft: Float) {
+    override fun setCornerRadius(
+        topLeft: Float,
+        topRight: Float,
+        bottomRight: Float,
+        bottomLeft: Float,
+    ) {
         nasViewDecorator.setCornerRadius(topLeft, topRight, bottomRight, bottomLeft)
     }
 
-    final override fun setBorderColor(borderColor: Int) {
+    final override fun setBorderColor(@ColorInt borderColor: Int) {
         nasViewDecorator.setBorderColor(borderColor)
     }
 
@@ -121,20 +131,17 @@ open class NasTextView @JvmOverloads constructor(
         nasViewDecorator.setAspectRatio(aspectRatio)
     }
 
-    final override fun setAspectRatioListener(aspectRatioListener: AspectRatioDecorator.AspectRatioListener?) {
+    final override fun setAspectRatioListener(aspectRatioListener: AspectRatioListener?) {
         nasViewDecorator.setAspectRatioListener(aspectRatioListener)
     }
 
-    final override fun setResizeMode(resizeMode: AspectRatioDecorator.ResizeMode) {
+    final override fun setResizeMode(resizeMode: ResizeMode) {
         nasViewDecorator.setResizeMode(resizeMode)
     }
 
-    /**
-     * super.draw is reached through superDrawDispatcher inside the decorator, which is why the
-     * lint check is suppressed.
-     */
     @SuppressLint("MissingSuperCall")
     override fun draw(canvas: Canvas) {
+        // The decorator calls TextView.draw through the dispatcher, so super is not called here.
         nasViewDecorator.draw(canvas)
     }
 
@@ -146,11 +153,50 @@ open class NasTextView @JvmOverloads constructor(
         nasViewDecorator.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
-    /**
-     * The corner decorator is updated after super, so it receives the final size.
-     */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        // Call super first so the view holds the new size before the decorator sees it.
         super.onSizeChanged(w, h, oldw, oldh)
         nasViewDecorator.onSizeChanged(w, h, oldw, oldh)
+    }
+
+    /**
+     * breakAll 사용 시 접근성 기능에는 줄 바꿈 문자를 추가하지 않은 원문을 반환합니다.
+     */
+    @SuppressLint("GetContentDescriptionOverride")
+    override fun getContentDescription(): CharSequence? =
+        if (breakAll) {
+            originalText ?: ""
+        } else {
+            super.getContentDescription()
+        }
+
+    override fun setText(text: CharSequence?, type: BufferType?) {
+        // Keep the text before any zero-width spaces are added, so turning breakAll off and the
+        // content description can use it.
+        originalText = text
+        val updatedText = if (breakAll) {
+            text?.let(::applyBreakAll)
+        } else {
+            text
+        }
+        super.setText(updatedText, type)
+    }
+
+    // Inserts a zero-width space between characters, skipping the inside of surrogate pairs.
+    private fun applyBreakAll(text: CharSequence): CharSequence {
+        val charSequence = SpannableStringBuilder(text)
+
+        // Walk from the end so each insertion leaves the indices still to visit unchanged, and
+        // stop at 1 so no space goes before the first char. A low surrogate is skipped so a pair
+        // is never split. For example, "abc" becomes "a", ZWSP, "b", ZWSP, "c".
+        for (i in charSequence.length - 1 downTo 1) {
+            if (!charSequence[i].isLowSurrogate()) {
+                charSequence.insert(i, ZERO_WIDTH_SPACE)
+            }
+        }
+        return charSequence
+    }
+    companion object {
+        private const val ZERO_WIDTH_SPACE = "\u200B"
     }
 }

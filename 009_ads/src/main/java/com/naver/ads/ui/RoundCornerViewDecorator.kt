@@ -143,8 +143,8 @@ class RoundCornerViewDecorator(
             val clipRect = RectF(0f, 0f, w.toFloat(), h.toFloat())
             // addRoundRect takes 8 values, an x and y radius per corner, in top-left, top-right,
             // bottom-right, bottom-left order.
-            val cornerRadii = getCornerRadiusList().flatMap {
-                List(2) { if (it > 0) it + halfBorderThickness else 0f }
+            val cornerRadii = getCornerRadiusList().flatMap { radius ->
+                List(2) { if (radius > 0) radius + halfBorderThickness else 0f }
             }.toFloatArray()
             clipPath.reset()
             clipPath.addRoundRect(clipRect, cornerRadii, Path.Direction.CW)
@@ -160,8 +160,8 @@ class RoundCornerViewDecorator(
                 w - halfBorderWidth,
                 h - halfBorderWidth
             )
-            val cornerRadii = getCornerRadiusList().flatMap {
-                List(2) { it }
+            val cornerRadii = getCornerRadiusList().flatMap { radius ->
+                List(2) { radius }
             }.toFloatArray()
             borderPath.reset()
             borderPath.addRoundRect(borderRect, cornerRadii, Path.Direction.CW)

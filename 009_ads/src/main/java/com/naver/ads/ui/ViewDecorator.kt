@@ -11,7 +11,7 @@ abstract class ViewDecorator(protected val view: View) {
     /**
      * Getter or setter for required for onDraw working
      */
-    interface SuperDrawDispatcher {
+    fun interface SuperDrawDispatcher {
         /**
          * Lets the decorator run the view's default draw; RoundCornerViewDecorator falls back to
          * it when no clip decorator exists.
@@ -22,7 +22,7 @@ abstract class ViewDecorator(protected val view: View) {
     /**
      * Getter or setter for required for onDispatchDraw working
      */
-    interface SuperDispatchDrawDispatcher {
+    fun interface SuperDispatchDrawDispatcher {
         /**
          * Same hook for dispatchDraw, so the view's children are still drawn when no clip
          * decorator exists.
@@ -33,7 +33,7 @@ abstract class ViewDecorator(protected val view: View) {
     /**
      * Getter or setter for required for onMeasure working
      */
-    interface SuperOnMeasureDispatcher {
+    fun interface SuperOnMeasureDispatcher {
         /**
          * Same hook for onMeasure, so a decorator can defer to the view's default measuring.
          */

@@ -5,7 +5,7 @@ import kotlin.reflect.KProperty
 /**
  * Delegate that sets the property once.
  */
-class Once<T : Any> {
+class Once<T> {
     private var value: T? = null
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T? = value

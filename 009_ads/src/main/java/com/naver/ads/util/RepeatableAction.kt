@@ -35,6 +35,7 @@ class RepeatableAction(
         // The first start() after construction or stop() waits the initial delay. Later calls post
         // only when no run is pending, so repeated start() calls never stack dispatches.
         if (initialized.compareAndSet(false, true)) {
+            scheduled.set(true)
             handler.postDelayed(dispatcher, initialDelayTimeMillis)
         } else if (scheduled.compareAndSet(false, true)) {
             handler.postDelayed(dispatcher, throttleTimeMillis)
@@ -48,7 +49,7 @@ class RepeatableAction(
         handler.removeCallbacks(dispatcher)
     }
 
-    interface RepeatableActionCallback {
+    fun interface RepeatableActionCallback {
         fun doAction()
     }
 }

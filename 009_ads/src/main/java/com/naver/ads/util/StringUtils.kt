@@ -36,7 +36,7 @@ object StringUtils {
     @JvmStatic
     @SinceKotlin("999.9")
     fun isNotBlank(cs: CharSequence?): Boolean {
-        return !isBlank(cs)
+        return !cs.isNullOrBlank()
     }
 
     /**

@@ -58,6 +58,6 @@ object ViewUtils {
     }
 
     private fun getRootViewOrNull(context: Context): View? {
-        return (context as? Activity)?.window!!.decorView.findViewById<View>(android.R.id.content)
+        return (context as? Activity)?.window?.decorView?.findViewById<View>(android.R.id.content)
     }
 }

@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException
 
 @Suppress("TooManyFunctions")
-internal interface XmlPullParserHelper {
+interface XmlPullParserHelper {
 
     @Throws(XmlPullParserException::class)
     fun XmlPullParser.isStartTag(): Boolean = eventType == XmlPullParser.START_TAG
