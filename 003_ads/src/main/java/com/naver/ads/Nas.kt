@@ -27,14 +27,14 @@ object Nas {
     @JvmStatic
     val cachedAdvertisingProperties: AdvertisingProperties
         get() = SdkContextHolder
-            .getAdvertisingProperties()
+            .advertisingProperties
 
     /**
      * Generate and return user agent value to server.
      */
     @JvmStatic
     fun getUserAgent(): String = SdkContextHolder
-        .getDeviceIdentifier()
+        .deviceIdentifier
 
     /**
      * Report a normal event to NELO.
@@ -74,13 +74,13 @@ object Nas {
      * Gets the current activity.
      */
     @JvmStatic
-    fun getCurrentActivity(): Activity? = SdkContextHolder.getCurrentActivity()
+    fun getCurrentActivity(): Activity? = SdkContextHolder.currentActivity
 
     /**
      * Gets the application properties synchronously.
      */
     fun getApplicationProperties(): ApplicationProperties =
-        SdkContextHolder.getApplicationProperties()
+        SdkContextHolder.applicationProperties
 
     /**
      * Gets the device properties.

@@ -67,7 +67,7 @@ data class EventBreadcrumb @JvmOverloads constructor(
             is Date -> CalendarUtils.format(instance)
             is Collection<*> -> serializeCollection(instance)
             is Array<*> -> serializeCollection(instance.asList())
-            is MapSerializable -> serializeMap(instance.toMap())
+            is MapSerializable<*> -> serializeMap(instance.toMap())
             is Map<*, *> -> serializeMap(instance)
             is Bundle -> serializeBundle(instance)
             is TimeZone -> instance.id

@@ -22,7 +22,11 @@ internal object BackgroundStateTracker {
         callbacks.remove(callback)
     }
 
+    val instance get() = this
+
     fun isForeground(): Boolean = !isBackground
+
+    fun isInBackground(): Boolean = isBackground
 
     fun onActivityStarted(activity: Activity) {
         startedActivityCount++
@@ -60,12 +64,12 @@ internal object BackgroundStateTracker {
     }
 
     fun updateBackgroundState() {
-        val nowBackground = screenOn && foregroundStarted
+        val nowBackground = !(screenOn && foregroundStarted)
         // Callbacks fire only on an actual change, so repeated calls with the same inputs stay
         // silent.
         if (nowBackground != isBackground) {
             isBackground = nowBackground
-            notifyCallbacks(!isBackground)
+            notifyCallbacks(isBackground)
         }
     }
 }

@@ -13,7 +13,7 @@ internal class BooleanFlag(
     @NasFlag.GetType getType: Int,
     @NasFlag.PutType putType: Int
 )
-    : IdentifierStore.AbstractFlag<Boolean>(
+    : IdentifierStore.PersistentFlag<Boolean>(
         key,
         defaultValue,
         getType,
@@ -35,7 +35,7 @@ internal class BooleanFlag(
         return extras.getBoolean(key, defaultValue)
     }
 
-    override fun putValue(sharedPreferences: SharedPreferences, value: Boolean) {
+    override fun writePreference(sharedPreferences: SharedPreferences, value: Boolean) {
         // apply() writes in the background without reporting failure.
         sharedPreferences.edit().putBoolean(key, value).apply()
     }

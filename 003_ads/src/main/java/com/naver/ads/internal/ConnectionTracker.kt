@@ -34,11 +34,11 @@ internal object ConnectionTracker {
         // Succeeds only when the state actually flips, so one breadcrumb per change. The state
         // starts false, so a first report of false logs nothing.
         if (vpnInUse.compareAndSet(!hasTransportVpn, hasTransportVpn)) {
-            NeloLogReporter.eventSink.addBreadcrumb(
+            NeloLogReporter.eventHub.addBreadcrumb(
                 EventBreadcrumb(
-                    messageCode = "network",
-                    messageTag = "device.event",
-                    dataDict = mapOf("vpnInUse" to hasTransportVpn)
+                    type = "network",
+                    category = "device.event",
+                    data = mapOf("vpnInUse" to hasTransportVpn)
                 )
             )
         }

@@ -52,7 +52,7 @@ internal object DeviceInfo {
         }
         sb.append(getDiskInfo()).append('\n')
         sb.append(getDisplayInfo(context)).append('\n')
-        sb.append(stackTraceToString(throwable))
+        sb.append(throwable.stackTraceToString())
 
         return sb.toString()
     }

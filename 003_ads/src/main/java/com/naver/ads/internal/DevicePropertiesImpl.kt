@@ -44,7 +44,7 @@ data class DevicePropertiesImpl(
         fun create(context: Context): DevicePropertiesImpl {
             // The cast is unchecked: a flag value that is null or not a Boolean throws here,
             // before any device property is read.
-            val isLocationTrackingEnabled = PersistentFlag.locationTrackingEnabled().value as Boolean
+            val isLocationTrackingEnabled = IdentifierStore.allowCollectLocationFlag.value
 
             // isEmulator, manufacturer, deviceModel and osVersion are not passed, so they take the
             // constructor defaults, evaluated on each construction.

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.annotation.GuardedBy
 import androidx.annotation.VisibleForTesting
 import com.naver.ads.NasLogger
+import com.naver.ads.internal.FlagPreferences.getFlagPreferences
 import com.naver.ads.persistence.NasFlag
 import com.naver.ads.util.DeviceUtils
 import android.content.Context
@@ -84,8 +85,8 @@ internal object IdentifierStore {
         @GuardedBy("lock")
         abstract fun writePreference(preferences: SharedPreferences, value: T)
 
-        @Throws(IllegalStateException::class)
-        override fun getValue(): T = synchronized(lock) {
+        @get:Throws(IllegalStateException::class)
+        override val value: T get() = synchronized(lock) {
             check(isInitialized) { "NasFlags is not initialized." }
             // The first source that holds the key wins. For example, readMask 3 tries metadata,
             // then preferences, and never extras.

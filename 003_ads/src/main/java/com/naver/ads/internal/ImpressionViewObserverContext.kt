@@ -22,23 +22,23 @@ internal class ImpressionViewObserverContext : AbstractViewObserverContext<Defau
     constructor(
         @FloatRange(from = 0.0, to = 1.0)
         visibilityRatio: Double,
-        visibilityTimeMillisSet: Set<Long>,
-        observerContextCallback: ViewObserverCallback<DefaultViewObserverEntry>
-    ) : super(observerContextCallback) {
+        exposureTimeMillisSet: Set<Long>,
+        callback: ViewObserverCallback<DefaultViewObserverEntry>
+    ) : super(callback) {
         this.visibilityRatio = visibilityRatio
         this.visibilityPx = Int.MIN_VALUE
-        this.visibilityTimeMillisSet = filterNonNegativeTimes(visibilityTimeMillisSet)
+        this.visibilityTimeMillisSet = filterNonNegativeTimes(exposureTimeMillisSet)
     }
 
     constructor(
         @IntRange(from = 1)
         visibilityPx: Int,
-        visibilityTimeMillisSet: Set<Long>,
-        observerContextCallback: ViewObserverCallback<DefaultViewObserverEntry>
-    ) : super(observerContextCallback) {
+        exposureTimeMillisSet: Set<Long>,
+        callback: ViewObserverCallback<DefaultViewObserverEntry>
+    ) : super(callback) {
         this.visibilityRatio = Double.MIN_VALUE
         this.visibilityPx = visibilityPx
-        this.visibilityTimeMillisSet = filterNonNegativeTimes(visibilityTimeMillisSet)
+        this.visibilityTimeMillisSet = filterNonNegativeTimes(exposureTimeMillisSet)
     }
 
     override fun internalCheck(observerEntry: DefaultViewObserverEntry) {

@@ -7,7 +7,7 @@ import com.naver.ads.inspector.lifecycleevent.FragmentLifecycleState
 internal class InitializerListenerImpl : NasInitializer.InitializerListener {
     override fun onReceivedIgnoreFragmentLifecycleStates(ignoreFragmentLifecycleStates: Set<FragmentLifecycleState>) {
         // When no fragment crawler exists, the states are dropped.
-        NeloLogReporter.fragmentCrawler?.setIgnoredLifecycleStates(ignoreFragmentLifecycleStates)
+        NeloLogReporter.getFragmentCrawler()?.setIgnoredLifecycleStates(ignoreFragmentLifecycleStates)
     }
 
     override fun onReceivedExtras(extras: Bundle) {

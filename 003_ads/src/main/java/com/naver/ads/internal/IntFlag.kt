@@ -8,21 +8,21 @@ import com.naver.ads.persistence.NasFlag
  * Integer flag read from preferences, extras or a metadata bundle. A missing key yields
  * defaultValue.
  */
-class IntFlag(
+internal class IntFlag(
     key: String,
     defaultValue: Int,
     @NasFlag.GetType getType: Int,
     @NasFlag.PutType putType: Int,
-) : PersistentFlag<Int>(key, defaultValue, getType, putType) {
+) : IdentifierStore.PersistentFlag<Int>(key, defaultValue, getType, putType) {
 
-    override fun putValue(sharedPreferences: SharedPreferences, value: Int) {
+    override fun writePreference(sharedPreferences: SharedPreferences, value: Int) {
         // apply() updates the in-memory preferences at once and writes to disk asynchronously.
         sharedPreferences.edit().putInt(key, value).apply()
     }
 
-    override fun readFromPreferences(sharedPreferences: SharedPreferences): Int = sharedPreferences.getInt(key, defaultValue)
+    override fun parsePreference(sharedPreferences: SharedPreferences): Int = sharedPreferences.getInt(key, defaultValue)
 
-    override fun readFromExtras(extras: Bundle): Int = extras.getInt(key, defaultValue)
+    override fun parseExtra(extras: Bundle): Int = extras.getInt(key, defaultValue)
 
-    override fun readFromBundle(metadata: Bundle): Int = metadata.getInt(key, defaultValue)
+    override fun parseMetadata(metadata: Bundle): Int = metadata.getInt(key, defaultValue)
 }

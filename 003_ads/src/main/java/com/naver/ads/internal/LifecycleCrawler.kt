@@ -12,6 +12,7 @@ import com.naver.ads.NasLogger
 import com.naver.ads.inspector.EventBreadcrumb
 import com.naver.ads.inspector.EventCrawler
 import com.naver.ads.inspector.EventHub
+import com.naver.ads.network.NetworkTypeChangeDetector
 import java.io.Closeable
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -54,8 +55,8 @@ internal class LifecycleCrawler(private val context: Context) : EventCrawler, Cl
                             // Connectivity changes only refresh tracker state. forwardIntent drops
                             // this action.
                             ConnectivityManager.CONNECTIVITY_ACTION -> {
-                                NetworkMonitor.instance.updateNetworkInfo(context)
-                                VpnStateMonitor.instance.detectVpn(context)
+                                NetworkTypeChangeDetector.updateNetworkInfo(context)
+                                ConnectionTracker.detectVpn(context)
                             }
                             else -> {
                             }

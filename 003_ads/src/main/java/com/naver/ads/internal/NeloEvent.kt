@@ -9,7 +9,6 @@ import com.naver.ads.NeloReportOptions
 import com.naver.ads.deferred.Deferred
 import com.naver.ads.deferred.Deferrer
 import com.naver.ads.inspector.neloevent.NeloErrorCategory
-import com.naver.ads.network.VpnDetector
 import com.naver.ads.properties.AdvertisingProperties
 import com.naver.ads.util.Validate
 import kotlinx.parcelize.Parcelize
@@ -140,10 +139,10 @@ internal data class NeloEvent(
             createReport(neloReportOptions, "nelo_crash_log_") { report ->
                 report.put(LOG_LEVEL_KEY, "FATAL")
                 report.put(LOG_SOURCE_KEY, "CrashDump")
-                report.put(DMP_DATA_KEY, DeviceInfo.dumpData(context, throwable))
+                report.put(DMP_DATA_KEY, DeviceInfo.buildDeviceReport(context, throwable))
                 report.put(BODY_KEY, throwable.message)
                 report.put(CAUSE_KEY, throwable.describeCause())
-                report.put(BREADCRUMBS_KEY, NeloLogReporter.breadcrumbHolder().breadcrumbs().toString())
+                report.put(BREADCRUMBS_KEY, NeloLogReporter.getEventSink().breadcrumbs().toString())
             }
 
         @JvmStatic
@@ -156,10 +155,10 @@ internal data class NeloEvent(
             createReport(neloReportOptions, "nelo_error_log_") { report ->
                 report.put(LOG_LEVEL_KEY, "ERROR")
                 report.put(ERROR_CATEGORY_KEY, errorCategory.key)
-                report.put(EXCEPTION_KEY, throwable.toStackTraceString())
+                report.put(EXCEPTION_KEY, throwable.stackTraceToString())
                 report.put(BODY_KEY, throwable.message)
                 report.put(CAUSE_KEY, throwable.describeCause())
-                report.put(BREADCRUMBS_KEY, NeloLogReporter.breadcrumbHolder().breadcrumbs().toString())
+                report.put(BREADCRUMBS_KEY, NeloLogReporter.getEventSink().breadcrumbs().toString())
                 // Caller data is written last, so it can replace any earlier key, including
                 // logLevel and body.
                 data.forEach { (key, value) -> report.put(key, value) }
@@ -204,13 +203,13 @@ internal data class NeloEvent(
             }
             val applicationProperties = Nas.getApplicationProperties()
             val deviceProperties = Nas.getDeviceProperties()
-            val userId = IdentifierStore.lazyUserId().value
+            val userId = IdentifierStore.userIdFlag.value
             val deviceId = advertisingProperties.advertiserId?.takeUnless { it == "00000000-0000-0000-0000-000000000000" } ?: userId
 
             // Without a screen crawler, private DNS is reported as inactive and its server name as
             // Unknown.
-            val (privateDnsActive: Boolean, privateDnsServerName: String?) = NeloLogReporter.screenCrawler?.privateDnsStatus()
-                ?.let { it.isActive() to it.serverName() }
+            val (privateDnsActive: Boolean, privateDnsServerName: String?) = NeloLogReporter.getScreenCrawler()?.getProperties()
+                ?.let { it.privateDnsActive to it.privateDnsServerName }
                 ?: (false to null)
 
             // Sizes are sent as strings so that a missing value can be "Unknown".
@@ -220,7 +219,7 @@ internal data class NeloEvent(
             val report = JSONObject().apply {
                 put(TXT_TOKEN_KEY, options.neloTextToken)
                 put(PROJECT_VERSION_KEY, options.projectVersion)
-                put(PLATFORM_KEY, DeviceInfo.platform())
+                put(PLATFORM_KEY, DeviceInfo.androidVersion)
                 put(LOG_TIME_KEY, time)
                 put(NELO_SDK_KEY, "http-sdk_0.0.1")
                 put(LOG_TYPE_KEY, "nelo2-log")
@@ -229,7 +228,7 @@ internal data class NeloEvent(
                 put(ULOG_ID_KEY, "$deviceId-${UUID.randomUUID()}")
                 put(DEVICE_ID_KEY, deviceId)
                 put(USER_ID_KEY, userId)
-                put(NETWORK_TYPE_KEY, DeviceInfo.networkType())
+                put(NETWORK_TYPE_KEY, DeviceInfo.networkTypeName)
                 put(LOCALE_KEY, deviceProperties.locale?.language ?: UNKNOWN)
                 // A null or blank carrier name is reported as Unknown.
                 put(CARRIER_KEY, deviceProperties.networkCarrierName.takeUnless { it.isNullOrBlank() } ?: UNKNOWN)
@@ -248,7 +247,7 @@ internal data class NeloEvent(
                 put(APP_SET_ID_KEY, advertisingProperties.appSetId ?: UNKNOWN)
                 put(PRIVATE_DNS_ACTIVE_KEY, privateDnsActive)
                 put(PRIVATE_DNS_SERVER_NAME_KEY, privateDnsServerName ?: UNKNOWN)
-                put(VPN_IN_USE_KEY, VpnDetector.isInUseVpn())
+                put(VPN_IN_USE_KEY, ConnectionTracker.isVpnInUse)
                 put(SCREEN_WIDTH_KEY, width)
                 put(SCREEN_HEIGHT_KEY, height)
                 // Extras go in after the standard fields, so an extra with the same key replaces

@@ -9,6 +9,7 @@ import com.naver.ads.inspector.EventCrawler
 import com.naver.ads.inspector.EventHub
 import com.naver.ads.inspector.deviceevent.NetworkType
 import com.naver.ads.inspector.neloevent.NeloErrorCategory
+import com.naver.ads.network.DefaultCaller
 import com.naver.ads.network.NetworkTypeChangeDetector
 import com.naver.ads.network.Response
 import com.naver.ads.util.ReflectionUtils
@@ -146,7 +147,7 @@ internal object NeloLogReporter {
         val applicationCrawler = getApplicationCrawler()
         // Falls back to NasProvider when no application crawler is registered. Returns early when
         // neither gives a context.
-        val context = (applicationCrawler?.context) ?: (NasProvider.getContext())
+        val context = (applicationCrawler?.context) ?: (SdkContextHolder.context)
 
         if (context == null) {
             NasLogger.w(logTag, "Failed to report the error log. context is null.")
@@ -170,7 +171,7 @@ internal object NeloLogReporter {
     @JvmStatic
     fun reportCrashLog(th: Throwable) {
         val applicationCrawler = getApplicationCrawler()
-        val context = (applicationCrawler?.context) ?: (NasProvider.getContext())
+        val context = (applicationCrawler?.context) ?: (SdkContextHolder.context)
 
         if (context == null) {
             NasLogger.w(logTag, "Failed to report the crash log. context is null.")
@@ -179,7 +180,7 @@ internal object NeloLogReporter {
 
         // Only option sets whose basePackages match the throwable get a crash report.
         val neloOptionsList = NeloOptionsRegistry.getRegisteredOptions().filter { neloOptions ->
-            throwableHasPrefix(th, neloOptions.basePackages)
+            th.throwableHasPrefix(neloOptions.basePackages)
         }
         // One count per option set. Each path (offline, build failure, send completion) counts
         // down exactly once. An empty list makes the await return immediately.
@@ -261,10 +262,10 @@ internal object NeloLogReporter {
     }
 
     internal fun postNeloRequest(neloUrl: String, requestBody: String): Response {
-        return NeloHttpClient.client.createPost(neloUrl, requestBody).execute()
+        return DefaultCaller(NeloLogRequest.NeloLogRequestFactory(neloUrl, requestBody)).execute()
     }
 
-    internal fun onSendComplete(deferred: Deferred, fileNames: List<String>, countLatch: CountDownLatch?) {
+    internal fun onSendComplete(deferred: Deferred<Response>, fileNames: List<String>, countLatch: CountDownLatch?) {
         // The result is read only when the deferred succeeded. Otherwise the response is null.
         val response = if (deferred.isSuccessful) (deferred.result as Response?) else null
         val rawResponse = response?.rawResponse

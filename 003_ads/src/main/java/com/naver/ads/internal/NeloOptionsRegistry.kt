@@ -26,11 +26,11 @@ internal object NeloOptionsRegistry {
     private var userAgent: String? = null
 
     @JvmStatic
-    fun getNeloReportOptions(): List<NeloReportOptions> {
+    fun getRegisteredOptions(): List<NeloReportOptions> {
         // Initializers that return null are skipped. Callers get a read-only copy.
         val neloReportOptions = mutableListOf<NeloReportOptions>()
         initializers.forEach { initializer ->
-            initializer.getNeloReportOptions()?.let { option ->
+            initializer.neloReportOptions?.let { option ->
                 neloReportOptions.add(option)
             }
         }

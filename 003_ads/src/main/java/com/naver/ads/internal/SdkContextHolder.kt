@@ -16,7 +16,7 @@ object SdkContextHolder {
     private val initialized = AtomicBoolean(false)
     private lateinit var applicationContext: Context
 
-    var applicationProperties: ApplicationProperties = ApplicationPropertiesImpl()
+    var applicationProperties: ApplicationProperties = DefaultApplicationProperties()
         private set
     private var deviceProperties: DeviceProperties = DevicePropertiesImpl()
 
@@ -34,17 +34,17 @@ object SdkContextHolder {
         // This is assigned before the steps below because they read it. initialized is already
         // true, so loadAdvertisingProperties takes the loading path instead of returning defaults.
         applicationContext = context
-        applicationProperties = ApplicationPropertiesImpl.create(applicationContext)
+        applicationProperties = DefaultApplicationProperties.fromContext(applicationContext)
 
         NasConsentFlags.initialize(applicationContext)
         loadAdvertisingProperties()
         // Must come before register, which takes the store's current identifier value.
         IdentifierStore.initialize(applicationContext)
         NeloLogReporter.init(applicationContext)
-        NeloOptionsRegistry.register(
+        NeloOptionsRegistry.initialize(
             applicationContext,
-            IdentifierStore.identifierFlow().value,
-            NeloLogReporter.instance.getEventSink()
+            IdentifierStore.userIdFlag.value,
+            NeloLogReporter.eventHub
         )
     }
 
@@ -61,7 +61,7 @@ object SdkContextHolder {
      * UninitializedPropertyAccessException.
      */
     val deviceIdentifier: String
-        get() = NeloOptionsRegistry.getDeviceIdentifier(applicationContext)
+        get() = NeloOptionsRegistry.getUserAgent(applicationContext)
 
     fun getCachedDeviceProperties(): DeviceProperties = deviceProperties
 
@@ -70,7 +70,7 @@ object SdkContextHolder {
      */
     fun loadDeviceProperties(): DeviceProperties {
         context?.let { ctx ->
-            DevicePropertiesImpl.fromContext(ctx).let { loaded ->
+            DevicePropertiesImpl.create(ctx).let { loaded ->
                 deviceProperties = loaded
                 return loaded
             }

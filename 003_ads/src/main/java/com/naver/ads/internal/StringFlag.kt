@@ -8,12 +8,12 @@ import com.naver.ads.persistence.NasFlag
  * Flag whose value is a String, read from a metadata Bundle, an extras Bundle or
  * SharedPreferences, falling back to defaultValue.
  */
-class StringFlag(
+internal class StringFlag(
     key: String,
     defaultValue: String,
     @NasFlag.GetType getType: Int,
     @NasFlag.PutType putType: Int,
-) : IdentifierStore.AbstractFlag<String>(
+) : IdentifierStore.PersistentFlag<String>(
         key,
         defaultValue,
         getType,

@@ -4,7 +4,7 @@ import com.naver.ads.deferred.SuccessCallback
 
 internal class SuccessCallbackAdapter<T : Any>(
     private val function: (T) -> Unit
-) : SuccessCallback {
+) : SuccessCallback<Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun onSuccess(result: Any?) {
         // The cast is unchecked. A result of the wrong type fails only where the function uses it

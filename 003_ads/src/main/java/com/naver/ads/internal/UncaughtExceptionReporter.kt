@@ -10,7 +10,7 @@ internal class UncaughtExceptionReporter(
         // The previous handler runs even when crash reporting throws, so default crash handling
         // still happens.
         try {
-            CrashLogger.reportCrashLog(th)
+            NeloLogReporter.reportCrashLog(th)
             previousHandler?.uncaughtException(t, th)
         } catch (e: Throwable) {
             previousHandler?.uncaughtException(t, th)

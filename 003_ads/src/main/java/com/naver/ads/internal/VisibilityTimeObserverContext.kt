@@ -15,9 +15,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class VisibilityTimeObserverContext(
     @FloatRange(from = 0.0, to = 1.0) private val visibilityRatio: Double,
     @IntRange(from = 0) private val visibilityTimeMillis: Long,
-    observerContextCallback: ViewObserverCallback<DefaultViewObserverEntry>,
+    callback: ViewObserverCallback<DefaultViewObserverEntry>,
 ) : AbstractViewObserverContext<DefaultViewObserverEntry>(
-    observerContextCallback,
+    callback,
 ) {
 
     override val fired = AtomicBoolean(false)
@@ -30,8 +30,7 @@ internal class VisibilityTimeObserverContext(
 
     override var oldObserverEntry = DefaultViewObserverEntry.BASE
 
-    override val isInvalidated: Boolean
-        get() = false
+    override fun isInvalidated(): Boolean = false
 
     override fun internalCheck(observerEntry: DefaultViewObserverEntry) {
         val nowTimeMillis = SystemClock.uptimeMillis()

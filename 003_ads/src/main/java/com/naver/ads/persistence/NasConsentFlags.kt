@@ -6,14 +6,13 @@ import androidx.annotation.VisibleForTesting
 import com.naver.ads.NasLogger
 import kotlin.jvm.JvmStatic
 
-@Suppress("unused")
-internal object NasConsentFlags {
-
+object NasConsentFlags {
     private const val TAG = "NasConsentFlags"
-
     private const val PREFERENCES_SUFFIX = "_preferences"
 
-    private const val DEFAULT_GDPR_APPLY = -1
+    private const val DEFAULT_INT = -1
+    private const val GDPR_APPLIES = 1
+    private const val MIN_US_PRIVACY_SID = 7
 
     @VisibleForTesting
     internal const val KEY_TCF_GDPR_APPLY = "IABTCF_gdprApplies"
@@ -23,6 +22,12 @@ internal object NasConsentFlags {
 
     @VisibleForTesting
     internal const val KEY_US_PRIVACY_STRING = "IABUSPrivacy_String"
+
+    @VisibleForTesting
+    internal const val KEY_GPP_STRING = "IABGPP_HDR_GppString"
+
+    @VisibleForTesting
+    internal const val KEY_GPP_SID = "IABGPP_GppSID"
 
     @VisibleForTesting
     internal const val KEY_CACHED_TFCD = "com.naver.ads.cached.tfcd"
@@ -38,31 +43,33 @@ internal object NasConsentFlags {
 
     @JvmStatic
     internal fun initialize(context: Context) {
-        // Only the first successful call takes effect. Until then every getter returns its default
-        // and every setter does nothing.
-        if (sharedPreferences != null) {
-            return
-        }
-
-        // This is the app's default SharedPreferences file, where the IAB TCF and US Privacy keys
-        // are kept, so values written there by a consent tool are read here.
-        val sharedPreferencesName = "${context.packageName}$PREFERENCES_SUFFIX"
-        try {
-            sharedPreferences = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE)
-        } catch (e: Exception) {
-            NasLogger.e(TAG, "Couldn't get SharedPreferences " + e.message)
+        // Only the first call takes effect, so later contexts are ignored. If the lookup throws,
+        // the field stays null and every getter falls back to null, -1 or false.
+        if (sharedPreferences == null) {
+            // For a package "com.example.app" this gives "com.example.app_preferences", the
+            // default shared preferences file name.
+            val preferenceName = context.packageName + PREFERENCES_SUFFIX
+            try {
+                sharedPreferences = context.getSharedPreferences(
+                    preferenceName,
+                    Context.MODE_PRIVATE
+                )
+            } catch (re: Exception) {
+                NasLogger.e(TAG, "Couldn't get SharedPreferences ${re.message}")
+            }
         }
     }
 
     @JvmStatic
     fun getTcfGdprApply(): Int {
-        // -1 means unknown, whether the key is absent or preferences are unavailable. This keeps
-        // it distinct from 0 and 1.
-        return sharedPreferences?.getInt(KEY_TCF_GDPR_APPLY, DEFAULT_GDPR_APPLY) ?: DEFAULT_GDPR_APPLY
+        return sharedPreferences?.getInt(KEY_TCF_GDPR_APPLY, DEFAULT_INT) ?: DEFAULT_INT
     }
 
     @JvmStatic
     fun getTcfTcString(): String? {
+        // The TC string is returned only when gdprApplies is exactly 1. Both 0 and the unset
+        // default of -1 yield null.
+        if (getTcfGdprApply() != GDPR_APPLIES) return null
         return sharedPreferences?.getString(KEY_TCF_TC_STRING, null)
     }
 
@@ -72,77 +79,90 @@ internal object NasConsentFlags {
     }
 
     @JvmStatic
+    fun getGppString(): String? {
+        return sharedPreferences?.getString(KEY_GPP_STRING, null)
+    }
+
+    @JvmStatic
+    fun getGppSid(): String? {
+        return sharedPreferences?.getString(KEY_GPP_SID, null)
+    }
+
+    @JvmStatic
     fun getCachedTagForChildDirectedTreatment(): Boolean? {
-        val preferences = sharedPreferences ?: return null
-        // Checked first so an unset tag yields null rather than false, keeping the getter
-        // three-state.
-        if (!preferences.contains(KEY_CACHED_TFCD)) {
-            return null
-        }
-        return preferences.getBoolean(KEY_CACHED_TFCD, false)
+        // The contains check separates "never cached" (null) from a stored false.
+        return sharedPreferences?.takeIf {
+            it.contains(KEY_CACHED_TFCD)
+        }?.getBoolean(KEY_CACHED_TFCD, false)
     }
 
     @JvmStatic
     fun setCachedTagForChildDirectedTreatment(tfcd: Boolean?) {
-        val preferences = sharedPreferences ?: return
-        val edit = preferences.edit() ?: return
-        // null removes the tag so the getter reports it unset again.
-        if (tfcd == null) {
-            edit.remove(KEY_CACHED_TFCD)
-        } else {
-            edit.putBoolean(KEY_CACHED_TFCD, tfcd)
+        sharedPreferences?.edit()?.run {
+            // A null argument removes the key, so the getter reports null again.
+            if (tfcd == null || putBoolean(KEY_CACHED_TFCD, tfcd) == null) {
+                remove(KEY_CACHED_TFCD)
+            }
+            apply()
         }
-        edit.apply()
     }
 
     @JvmStatic
     fun getCachedTagForUnderAgeOfConsent(): Boolean? {
-        val preferences = sharedPreferences ?: return null
-        if (!preferences.contains(KEY_CACHED_TFUA)) {
-            return null
-        }
-        return preferences.getBoolean(KEY_CACHED_TFUA, false)
+        return sharedPreferences?.takeIf {
+            it.contains(KEY_CACHED_TFUA)
+        }?.getBoolean(KEY_CACHED_TFUA, false)
     }
 
     @JvmStatic
     fun setCachedTagForUnderAgeOfConsent(tfua: Boolean?) {
-        val preferences = sharedPreferences ?: return
-        val edit = preferences.edit() ?: return
-        if (tfua == null) {
-            edit.remove(KEY_CACHED_TFUA)
-        } else {
-            edit.putBoolean(KEY_CACHED_TFUA, tfua)
+        sharedPreferences?.edit()?.run {
+            if (tfua == null || putBoolean(KEY_CACHED_TFUA, tfua) == null) {
+                remove(KEY_CACHED_TFUA)
+            }
+            apply()
         }
-        edit.apply()
     }
 
     @JvmStatic
     fun isChildDirected(): Boolean {
-        // Either tag being true is enough; a null tag counts as not set.
-        return getCachedTagForChildDirectedTreatment() == true || getCachedTagForUnderAgeOfConsent() == true
+        return getCachedTagForChildDirectedTreatment() == true ||
+                getCachedTagForUnderAgeOfConsent() == true
     }
 
-    internal fun isLimitedAdIdTracking(): Boolean {
-        // Child-directed traffic always limits ad ID tracking, whatever the cached flag holds.
-        return cachedLimitedIdTracking || isChildDirected()
+    @JvmStatic
+    fun hasUsPrivacySid(): Boolean {
+        val str = getGppSid()
+        if (str.isNullOrBlank()) return false
+
+        val sidList = str.split("_")
+        if (sidList.isEmpty()) return false
+
+        // Any numeric section ID of 7 or more counts. "2_8" gives true, "2_6" gives false, and
+        // non-numeric parts such as "x" are skipped.
+        return sidList.any { id ->
+            id.toIntOrNull()?.let { num ->
+                num >= MIN_US_PRIVACY_SID
+            } ?: false
+        }
     }
 
     @JvmStatic
     fun setCachedLimitedIdTracking(limitedIdTracking: Boolean) {
-        val preferences = sharedPreferences ?: return
-        val edit = preferences.edit() ?: return
-        edit.putBoolean(KEY_CACHED_LIMITED_ID_TRACKING, limitedIdTracking)
-        edit.apply()
+        sharedPreferences?.edit()?.run {
+            putBoolean(KEY_CACHED_LIMITED_ID_TRACKING, limitedIdTracking)
+            apply()
+        }
     }
 
-    @Suppress("MemberVisibilityCanBePrivate")
-    internal val cachedLimitedIdTracking: Boolean
-        get() {
-            val preferences = sharedPreferences ?: return false
-            // An unset flag or unavailable preferences means tracking is not limited.
-            if (!preferences.contains(KEY_CACHED_LIMITED_ID_TRACKING)) {
-                return false
-            }
-            return preferences.getBoolean(KEY_CACHED_LIMITED_ID_TRACKING, false)
-        }
+    internal fun getCachedLimitedIdTracking(): Boolean {
+        // An absent key, or missing preferences, reads as false rather than null.
+        return sharedPreferences?.takeIf {
+            it.contains(KEY_CACHED_LIMITED_ID_TRACKING)
+        }?.getBoolean(KEY_CACHED_LIMITED_ID_TRACKING, false) ?: false
+    }
+
+    internal fun isLimitedAdIdTracking(): Boolean {
+        return getCachedLimitedIdTracking() || isChildDirected()
+    }
 }

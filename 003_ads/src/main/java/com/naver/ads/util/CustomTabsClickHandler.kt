@@ -15,7 +15,7 @@ class CustomTabsClickHandler : ClickHandler {
         // current activity, and if there is none the default handler is used.
         var activity: Activity? = context as? Activity
         if (activity == null) {
-            activity = SdkContextHolder.getCurrentActivity()
+            activity = SdkContextHolder.currentActivity
         }
 
         // Checked by class name, so without androidx.browser the Custom Tabs branch is skipped and

@@ -266,13 +266,13 @@ abstract class ViewObserver {
             }
 
             return DefaultViewObserverEntry(
-                visibleRect = visibleRect,
-                visibilityRatio = visibilityRatio,
-                visibilityPx = visibilityPx,
-                isViewVisible = isViewVisible,
-                isIntersectingCenterHorizontal = isIntersectingCenterHorizontal,
-                isIntersectingCenterVertical = isIntersectingCenterVertical,
-                isInBackground = isInBackground
+                intersectingRect = visibleRect,
+                intersectingRatio = visibilityRatio,
+                intersectingPx = visibilityPx,
+                attached = isViewVisible,
+                isFullyIntersectingCenterHorizontal = isIntersectingCenterHorizontal,
+                isFullyIntersectingCenterVertical = isIntersectingCenterVertical,
+                inBackground = isInBackground
             )
         }
 

@@ -6,7 +6,7 @@ interface ViewObserverContext<T : ViewObserverEntry> {
 
     val observerContextCallback: ViewObserverCallback<T>
 
-    val isInvalidated: Boolean
+    fun isInvalidated(): Boolean
 
     /**
      * AtomicBoolean lets the fired flag be tested and set in one step.

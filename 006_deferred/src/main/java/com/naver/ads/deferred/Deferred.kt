@@ -37,7 +37,7 @@ class Deferred<TResult> internal constructor() {
         private set
 
     @Volatile
-    internal var exception: Exception? = null
+    var exception: Exception? = null
         private set
 
     val isSuccessful: Boolean

@@ -36,7 +36,7 @@ abstract class DiskLruCache<T>(
     private val fileLocks = ConcurrentHashMap<String, ReentrantReadWriteLock>()
     private val accessTimes = ConcurrentHashMap<String, Long>()
     private val cacheDirectoryLazy: Lazy<File?> = lazy {
-        val context = SdkContextHolder.getContext() ?: return@lazy null
+        val context = SdkContextHolder.context ?: return@lazy null
         try {
             val dir = File(context.cacheDir, cacheDir)
             // mkdirs() returns false when the directory already exists, so exists() is also

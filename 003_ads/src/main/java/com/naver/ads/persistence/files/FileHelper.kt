@@ -14,7 +14,7 @@ object FileHelper {
      * Re-read on every access; nothing is cached here.
      */
     val dir: File?
-        get() = CacheFileStore.getCacheDirectory()
+        get() = CacheFileStore.cacheDirectory
 
     fun getFile(fileName: String): File? {
         return CacheFileStore.getFile(fileName)

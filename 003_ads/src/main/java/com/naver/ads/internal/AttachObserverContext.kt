@@ -4,9 +4,9 @@ import com.naver.ads.visibility.AbstractViewObserverContext
 import com.naver.ads.visibility.DefaultViewObserverEntry
 import com.naver.ads.visibility.ViewObserverCallback
 
-internal class DefaultViewObserverContext(
-    observerContextCallback: ViewObserverCallback<DefaultViewObserverEntry>,
-) : AbstractViewObserverContext<DefaultViewObserverEntry>(observerContextCallback) {
+internal class AttachObserverContext(
+    callback: ViewObserverCallback<DefaultViewObserverEntry>,
+) : AbstractViewObserverContext<DefaultViewObserverEntry>(callback) {
 
     override var oldObserverEntry: DefaultViewObserverEntry = DefaultViewObserverEntry.BASE
 

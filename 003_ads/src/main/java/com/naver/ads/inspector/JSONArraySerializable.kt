@@ -1,0 +1,7 @@
+package com.naver.ads.inspector
+
+import org.json.JSONArray
+
+fun interface JSONArraySerializable {
+    fun toJSONArray(): JSONArray
+}

@@ -1,0 +1,7 @@
+package com.naver.ads.inspector
+
+import org.json.JSONObject
+
+fun interface JSONObjectSerializable {
+    fun toJSONObject(): JSONObject
+}
