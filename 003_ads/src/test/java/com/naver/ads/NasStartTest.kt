@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.naver.ads.inspector.lifecycleevent.FragmentLifecycleState
+import com.naver.ads.deferred.Deferrer
 import com.naver.ads.internal.IdentifierStore
 import com.naver.ads.internal.NeloLogReporter
 import com.naver.ads.internal.NeloOptionsRegistry
-import com.naver.ads.deferred.Deferrer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -62,6 +64,13 @@ class NasStartTest {
         assertNull(Nas.getCurrentActivity())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         assertSame(activity, Nas.getCurrentActivity())
+
+        // The crawlers leave breadcrumbs of activities and fragments, less the ignored states.
+        val fragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fragmentActivity.supportFragmentManager.beginTransaction().add(Fragment(), "ad").commitNow()
         shadowOf(Looper.getMainLooper()).idle()
+        val crumbs = NeloLogReporter.getEventSink().breadcrumbs().map { "${it.category} ${it.data["state"]}" }
+        assertTrue(crumbs.containsAll(listOf("activity.lifecycle resumed", "fragment.lifecycle created", "fragment.lifecycle started")))
+        assertFalse(crumbs.contains("fragment.lifecycle resumed"))
     }
 }

@@ -1,0 +1,63 @@
+package com.naver.ads.persistence.cache
+
+import android.os.Bundle
+import com.naver.ads.TestInitializer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class DiskCacheTest {
+    private fun <T> offMainThread(block: () -> T): T = CompletableFuture.supplyAsync(block).get(10, TimeUnit.SECONDS)
+
+    private fun bundleOf(value: String) = Bundle().apply { putString("value", value) }
+
+    @Test
+    fun parcelCacheKeepsReturnsExpiresAndTrimsEntriesInItsFolder() {
+        TestInitializer.startSdk()
+        val cacheDir = RuntimeEnvironment.getApplication().cacheDir
+        listOf("parcels", "probe", "small").forEach { ShadowStatFs.registerStats(File(cacheDir, it), 100_000, 50_000, 50_000) }
+        val cache = ParcelDiskCache("parcels", Bundle.CREATOR)
+
+        offMainThread { cache.put("first", bundleOf("one")) }
+        assertEquals("one", offMainThread { cache.get("first") }?.getString("value"))
+        assertEquals(File(cacheDir, "parcels"), cache.cacheDirectory)
+        assertEquals(1, cache.cacheDirectory!!.list()!!.size)
+        assertEquals(cache.cacheDirectory!!.listFiles()!!.single().length(), cache.size())
+
+        offMainThread { cache.remove("first") }
+        assertNull(offMainThread { cache.get("first") })
+
+        // An entry untouched for over seven days expires.
+        offMainThread { cache.put("old", bundleOf("old")) }
+        cache.cacheDirectory!!.listFiles()!!.single().setLastModified(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L)
+        val reopened = ParcelDiskCache("parcels", Bundle.CREATOR)
+        offMainThread { reopened.trimToSize() }
+        assertNull(offMainThread { reopened.get("old") })
+
+        // Over the size limit, the least recently used entries go first.
+        val entrySize = offMainThread { ParcelDiskCache("probe", Bundle.CREATOR).apply { put("a", bundleOf("a".repeat(100))) }.size() }
+        val small = ParcelDiskCache("small", Bundle.CREATOR, maxSize = entrySize * 5 / 2)
+        offMainThread {
+            small.put("a", bundleOf("a".repeat(100)))
+            Thread.sleep(20)
+            small.put("b", bundleOf("b".repeat(100)))
+            Thread.sleep(20)
+            small.get("a")
+            Thread.sleep(20)
+            small.put("c", bundleOf("c".repeat(100)))
+            small.trimToSize()
+        }
+        assertEquals(listOf(true, false, true), listOf("a", "b", "c").map { offMainThread { small.get(it) } != null })
+
+        offMainThread { cache.put("x", bundleOf("x")); cache.clear() }
+        assertEquals(0L, cache.size())
+    }
+}
