@@ -5,7 +5,7 @@ import com.naver.ads.Nas
 internal object MraidEnvScript : () -> String {
 
     override fun invoke(): String {
-        val cachedAdvertisingProperties = Nas.getCachedAdvertisingProperties()
+        val cachedAdvertisingProperties = Nas.cachedAdvertisingProperties
         val advertiserId = cachedAdvertisingProperties.advertiserId ?: ""
         val limitAdTracking = cachedAdvertisingProperties.isLimitAdTracking
         // A null advertiser id is sent as an empty 'ifa' value rather than left out.

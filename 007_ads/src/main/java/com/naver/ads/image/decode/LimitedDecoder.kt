@@ -26,7 +26,7 @@ class LimitedDecoder(
      */
     override fun decode(): Bitmap {
         return when (fetchResult) {
-            is InputStreamResult -> decodeWithLimit(fetchResult.getBodyStream())
+            is InputStreamResult -> decodeWithLimit(fetchResult.bodyStream)
         }
     }
 

@@ -28,7 +28,7 @@ class SimpleDecoder(fetchResult: FetchResult) : Decoder(fetchResult) {
 
     override fun decode(): Bitmap {
         return when (fetchResult) {
-            is InputStreamResult -> decodeStream(fetchResult.getBodyStream())
+            is InputStreamResult -> decodeStream(fetchResult.bodyStream)
         }
     }
 

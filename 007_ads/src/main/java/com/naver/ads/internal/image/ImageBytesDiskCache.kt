@@ -8,7 +8,7 @@ internal class ImageBytesDiskCache @JvmOverloads constructor(
     cacheDir: String = CACHE_DIR_NAME,
     maxSize: Long = DEFAULT_MAX_SIZE,
     diskSpaceAllocationRatio: Float = DEFAULT_SPACE_RATIO
-) : DiskLruCache(cacheDir, maxSize, diskSpaceAllocationRatio) {
+) : DiskLruCache<ByteArray>(cacheDir, maxSize, diskSpaceAllocationRatio) {
     /**
      * Any read failure is logged and turned into null rather than thrown.
      */

@@ -5,4 +5,4 @@ import java.io.InputStream
 /**
  * Carries the fetched body as a stream rather than as bytes.
  */
-internal data class InputStreamResult(val body: InputStream) : FetchResult()
+internal data class InputStreamResult(val bodyStream: InputStream) : FetchResult()
