@@ -87,10 +87,10 @@ internal data class CompanionAdImpl(
                     staticResources.add(StaticResourceImpl.createFromXmlPullParser(xpp))
                 },
                 IFRAME_RESOURCE_TAG to {
-                    CompanionResources.addIfNotNull(iFrameResources, xpp.getContent())
+                    iFrameResources.addIfNotNull(xpp.getContent())
                 },
                 HTML_RESOURCE_TAG to {
-                    CompanionResources.addIfNotNull(htmlResources, xpp.getContent())
+                    htmlResources.addIfNotNull(xpp.getContent())
                 },
                 AD_PARAMETERS_TAG to {
                     adParameters = AdParametersImpl.createFromXmlPullParser(xpp)
@@ -99,7 +99,7 @@ internal data class CompanionAdImpl(
                     altText = xpp.getContent()
                 },
                 COMPANION_CLICK_TRACKING_TAG to {
-                    CompanionResources.addIfNotNull(companionClickTrackings, xpp.getContent())
+                    companionClickTrackings.addIfNotNull(xpp.getContent())
                 },
                 COMPANION_CLICK_THROUGH_TAG to {
                     companionClickThrough = xpp.getContent()

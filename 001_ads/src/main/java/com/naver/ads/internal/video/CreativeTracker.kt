@@ -3,274 +3,297 @@ package com.naver.ads.internal.video
 import android.os.Parcelable
 import com.naver.ads.video.VideoAdEventType
 import com.naver.ads.video.VideoProgressUpdate
-import com.naver.ads.video.player.ClickTrackingProvider
-import com.naver.ads.video.player.ImpressionTrackingProvider
 import com.naver.ads.video.vast.ResolvedCreative
 import com.naver.ads.video.vast.ResolvedIcon
 import com.naver.ads.video.vast.ResolvedLinear
 import com.naver.ads.video.vast.ResolvedNonLinear
 import com.naver.ads.video.vast.raw.Tracking
 import com.naver.ads.video.vast.raw.VastEvent
-import com.naver.ads.video.vast.raw.VastEvent.*
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
-/**
- * Holds the tracking URLs of one creative. One-time events are removed after they fire, so each
- * fires at most once for this instance.
- */
 @Parcelize
-internal class CreativeTracker(val creative: ResolvedCreative) :
-    Parcelable {
+internal class CreativeTracker(
+    private val creative: ResolvedCreative
+) : Parcelable {
 
-    private val clickTrackingUrls = mutableListOf<String>()
-    private val trackingEvents = mutableListOf<Tracking>()
+    @IgnoredOnParcel
+    private val clickUrls: MutableList<String> = mutableListOf()
+    @IgnoredOnParcel
+    private val trackings: MutableList<Tracking> = mutableListOf()
+    @IgnoredOnParcel
+    private val lock = Any()
+
+    @IgnoredOnParcel
+    private var lastPlayheadMillis = Long.MIN_VALUE
 
     /**
-     * Starts at Long.MIN_VALUE so the first progress update can never look like a rewind.
+     * The entries are added to this tracker's own lists because firing removes entries from them.
+     * The creative's lists are never changed.
      */
-    private var lastProgressMillis = Long.MIN_VALUE
-
     init {
-        // The creative must implement ClickTrackingProvider, or this cast throws.
-        clickTrackingUrls.addAll((creative as ClickTrackingProvider).clickTrackingUrlTemplates)
-        // This is a private copy, so removing fired entries never changes the creative's own list.
-        trackingEvents.addAll(creative.trackingEvents)
+        synchronized(lock) {
+            clickUrls += creative.clickTrackingUrlTemplates
+            trackings += creative.trackingEvents
+        }
     }
 
-    private var trackerListener: VideoAdTracker.TrackerListener? = null
+    @IgnoredOnParcel
+    var trackerListener: AdEventTracker.Listener? = null
 
-    private var started = false
-    private var firstQuartileSent = false
-    private var midPointSent = false
-    private var thirdQuartileSent = false
+    @IgnoredOnParcel
+    private var startedFired = false
+    @IgnoredOnParcel
+    private var firstQuartileFired = false
+    @IgnoredOnParcel
+    private var midPointFired = false
+    @IgnoredOnParcel
+    private var thirdQuartileFired = false
 
-    fun setTrackerListener(listener: VideoAdTracker.TrackerListener?) {
-        trackerListener = listener
+    fun trackPlayerExpansion(playerExpanded: Boolean, macros: Map<String, String>) {
+        if (playerExpanded) {
+            fireEvent(VastEvent.PLAYER_EXPAND, macros)
+            fireEvent(VastEvent.EXPAND, macros)
+        } else {
+            fireEvent(VastEvent.PLAYER_COLLAPSE, macros)
+            fireEvent(VastEvent.COLLAPSE, macros)
+        }
+    }
+
+    fun trackFullscreenChange(fullscreen: Boolean, macros: Map<String, String>) {
+        if (fullscreen) {
+            fireEvent(VastEvent.FULLSCREEN, macros)
+        } else {
+            fireEvent(VastEvent.EXIT_FULLSCREEN, macros)
+        }
+    }
+
+    fun fireUrls(trackingUrlTemplates: List<String>, macros: Map<String, String>) {
+        TrackingUrlDispatcher.dispatch(trackingUrlTemplates, macros)
+    }
+
+    /**
+     * Dispatches every tracking whose event matches. Entries for a oneTime event are removed, so
+     * calling again sends nothing; other events send on every call. The lock keeps this iteration
+     * apart from the one in trackProgress.
+     */
+    fun fireEvent(event: VastEvent, macros: Map<String, String>) {
+        synchronized(lock) {
+            trackings.listIterator().run {
+                while (hasNext()) {
+                    next().apply {
+                        if (this.event == event) {
+                            TrackingUrlDispatcher.dispatch(url, macros)
+                            if (event.oneTime) {
+                                remove()
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 
     fun trackMute(macros: Map<String, String>) {
-        fireEvent(MUTE, macros)
+        fireEvent(VastEvent.MUTE, macros)
     }
 
     fun trackUnmute(macros: Map<String, String>) {
-        fireEvent(UNMUTE, macros)
+        fireEvent(VastEvent.UNMUTE, macros)
     }
 
     fun trackPause(macros: Map<String, String>) {
-        fireEvent(PAUSE, macros)
+        fireEvent(VastEvent.PAUSE, macros)
     }
 
     fun trackResume(macros: Map<String, String>) {
-        fireEvent(RESUME, macros)
+        fireEvent(VastEvent.RESUME, macros)
     }
 
     fun trackRewind(macros: Map<String, String>) {
-        fireEvent(REWIND, macros)
+        fireEvent(VastEvent.REWIND, macros)
     }
 
     fun trackSkip(macros: Map<String, String>) {
-        fireEvent(SKIP, macros)
+        fireEvent(VastEvent.SKIP, macros)
     }
 
-    fun trackExpand(macros: Map<String, String>) {
+    fun trackPlayerExpand(macros: Map<String, String>) {
         trackPlayerExpansion(true, macros)
     }
 
-    fun trackCollapse(macros: Map<String, String>) {
+    fun trackPlayerCollapse(macros: Map<String, String>) {
         trackPlayerExpansion(false, macros)
     }
 
-    fun trackEnterFullscreen(macros: Map<String, String>) {
-        trackFullscreen(true, macros)
+    fun trackFullscreen(macros: Map<String, String>) {
+        trackFullscreenChange(true, macros)
     }
 
     fun trackExitFullscreen(macros: Map<String, String>) {
-        trackFullscreen(false, macros)
+        trackFullscreenChange(false, macros)
     }
 
     fun trackNotUsed(macros: Map<String, String>) {
-        fireEvent(NOT_USED, macros)
+        fireEvent(VastEvent.NOT_USED, macros)
     }
 
     fun trackLoaded(macros: Map<String, String>) {
-        fireEvent(LOADED, macros)
+        fireEvent(VastEvent.LOADED, macros)
     }
 
     fun trackComplete(macros: Map<String, String>) {
-        fireEvent(COMPLETE, macros)
+        fireEvent(VastEvent.COMPLETE, macros)
     }
 
     fun trackClose(macros: Map<String, String>) {
         // Linear creatives send CLOSE_LINEAR and non-linear ones send CLOSE. Any other creative
         // type sends nothing.
-        if (creative is ResolvedLinear) {
-            fireEvent(CLOSE_LINEAR, macros)
-        } else if (creative is ResolvedNonLinear) {
-            fireEvent(CLOSE, macros)
+        when (creative) {
+            is ResolvedLinear -> fireEvent(VastEvent.CLOSE_LINEAR, macros)
+            is ResolvedNonLinear -> fireEvent(VastEvent.CLOSE, macros)
         }
     }
 
     fun trackCreativeView(macros: Map<String, String>) {
-        fireEvent(CREATIVE_VIEW, macros)
+        fireEvent(VastEvent.CREATIVE_VIEW, macros)
     }
 
     fun trackAcceptInvitation(macros: Map<String, String>) {
-        fireEvent(ACCEPT_INVITATION, macros)
+        fireEvent(VastEvent.ACCEPT_INVITATION, macros)
     }
 
     fun trackAdExpand(macros: Map<String, String>) {
         if (creative is ResolvedNonLinear) {
-            fireEvent(AD_EXPAND, macros)
+            fireEvent(VastEvent.AD_EXPAND, macros)
         }
     }
 
     fun trackAdCollapse(macros: Map<String, String>) {
         if (creative is ResolvedNonLinear) {
-            fireEvent(AD_COLLAPSE, macros)
+            fireEvent(VastEvent.AD_COLLAPSE, macros)
         }
     }
 
     fun trackMinimize(macros: Map<String, String>) {
-        fireEvent(MINIMIZE, macros)
+        fireEvent(VastEvent.MINIMIZE, macros)
     }
 
-    fun trackOverlayViewDuration(
-        formattedDuration: String,
-        macros: Map<String, String>
-    ) {
-        // Works on a copy, so the caller's map is untouched. Any ADPLAYHEAD the caller passed is
-        // replaced.
-        val trackingMacros = macros.toMutableMap()
-            .apply { put("ADPLAYHEAD", formattedDuration) }
-        fireEvent(VastEvent.OVERLAY_VIEW_DURATION, trackingMacros)
+    fun trackOverlayViewDuration(formattedDuration: String, macros: Map<String, String>) {
+        // Works on a copy, so the caller's map is unchanged. ADPLAYHEAD replaces any value the
+        // caller already set.
+        fireEvent(VastEvent.OVERLAY_VIEW_DURATION, macros.toMutableMap().apply {
+            this["ADPLAYHEAD"] = formattedDuration
+        })
     }
 
-    fun trackOtherAdInteraction(macros: Map<String, String>) {
-        fireEvent(OTHER_AD_INTERACTION, macros)
+    fun trackOtherInteraction(macros: Map<String, String>) {
+        fireEvent(VastEvent.OTHER_AD_INTERACTION, macros)
     }
 
-    private fun trackPlayerExpansion(playerExpanded: Boolean, macros: Map<String, String>) {
-        // Each change sends both the player event and the plain event, with the player event
-        // first.
-        if (playerExpanded) {
-            fireEvent(PLAYER_EXPAND, macros)
-            fireEvent(EXPAND, macros)
-        } else {
-            fireEvent(PLAYER_COLLAPSE, macros)
-            fireEvent(COLLAPSE, macros)
-        }
+    fun trackClick(macros: Map<String, String>) {
+        // Click URLs are never removed, so every click dispatches all of them again.
+        fireUrls(clickUrls, macros)
     }
 
-    private fun trackFullscreen(fullscreen: Boolean, macros: Map<String, String>) {
-        fireEvent(if (fullscreen) FULLSCREEN else EXIT_FULLSCREEN, macros)
+    fun trackIconClick(resolvedIcon: ResolvedIcon, macros: Map<String, String> = emptyMap()) {
+        fireUrls(resolvedIcon.clickTrackingUrlTemplates, macros)
     }
 
-    fun trackClickTracking(macros: Map<String, String>) {
-        // Click URLs are never removed, so every click is reported.
-        fireUrls(clickTrackingUrls, macros)
-    }
-
-    fun trackIconClick(
-        resolvedIcon: ResolvedIcon,
-        macros: Map<String, String> = emptyMap()
-    ) {
-        // The icon must implement ClickTrackingProvider, or this cast throws.
-        fireUrls((resolvedIcon as ClickTrackingProvider).clickTrackingUrlTemplates, macros)
-    }
-
-    fun trackIconImpression(
-        resolvedIcon: ResolvedIcon,
-        macros: Map<String, String> = emptyMap()
-    ) {
-        fireUrls((resolvedIcon as ImpressionTrackingProvider).impressionUrlTemplates, macros)
+    fun trackIconView(resolvedIcon: ResolvedIcon, macros: Map<String, String> = emptyMap()) {
+        fireUrls(resolvedIcon.impressionUrlTemplates, macros)
     }
 
     fun trackProgress(progressUpdate: VideoProgressUpdate, macros: Map<String, String>) {
         val currentTimeMillis = progressUpdate.currentTimeMillis
-        val durationMillis = progressUpdate.durationTimeMillis
+        val durationTimeMillis = progressUpdate.durationTimeMillis
 
-        // Skips zero or negative times, which also prevents dividing by a zero duration.
-        // lastProgressMillis is left unchanged.
-        if (currentTimeMillis <= 0 || durationMillis <= 0) {
+        // A zero or negative playhead or duration returns early and leaves lastPlayheadMillis
+        // unchanged.
+        if (currentTimeMillis <= 0L || durationTimeMillis <= 0L) {
             return
         }
-        val progress = currentTimeMillis.toFloat() / durationMillis.toFloat()
-        // A replay is detected when time goes backwards and lands within the first 200 ms. Only
-        // the flags for quartiles after the new position are cleared. For example, 150 of 10000 ms
-        // gives 0.015, so all flags clear.
-        if (currentTimeMillis < lastProgressMillis && currentTimeMillis < 200L) {
-            // repeat detected - reset quartile events
-            started = false
-            if (progress < 0.25f) firstQuartileSent = false
-            if (progress < 0.50f) midPointSent = false
-            if (progress < 0.75f) thirdQuartileSent = false
-        }
-        // Because of the else-if chain, at most one listener event is sent per update. A jump from
-        // 0.1 to 0.9 sends FIRST_QUARTILE, then MID_POINT, then THIRD_QUARTILE over the next three
-        // updates.
-        if (progress > 0.0f && !started) {
-            started = true
-            trackerListener?.onEvent(VideoAdEventType.STARTED)
-        } else if (progress >= 0.25f && !firstQuartileSent) {
-            firstQuartileSent = true
-            trackerListener?.onEvent(VideoAdEventType.FIRST_QUARTILE)
-        } else if (progress >= 0.50f && !midPointSent) {
-            midPointSent = true
-            trackerListener?.onEvent(VideoAdEventType.MID_POINT)
-        } else if (progress >= 0.75f && !thirdQuartileSent) {
-            thirdQuartileSent = true
-            trackerListener?.onEvent(VideoAdEventType.THIRD_QUARTILE)
+
+        val progress = currentTimeMillis.toFloat() / durationTimeMillis
+        // A backward jump that lands within the first 200 ms counts as a replay. Quartile flags
+        // reset only when their mark is ahead again. lastPlayheadMillis starts at Long.MIN_VALUE,
+        // so the first update never resets anything.
+        if (currentTimeMillis < lastPlayheadMillis && currentTimeMillis < 200L) {
+            startedFired = false
+            if (progress < 0.25F) {
+                firstQuartileFired = false
+            }
+            if(progress < 0.5F) {
+                midPointFired = false
+            }
+            if (progress < 0.75F) {
+                thirdQuartileFired = false
+            }
         }
 
-        val iterator = trackingEvents.iterator()
+        when {
+            // At most one listener event fires per update. A first update at 60% gives STARTED
+            // now, then FIRST_QUARTILE and MID_POINT on the next two updates.
+            progress > 0F && !startedFired -> {
+                startedFired = true
+                trackerListener?.onAdEvent(VideoAdEventType.STARTED)
+            }
+            progress >= 0.25F && !firstQuartileFired -> {
+                firstQuartileFired = true
+                trackerListener?.onAdEvent(VideoAdEventType.FIRST_QUARTILE)
+            }
+            progress >= 0.5F && !midPointFired -> {
+                midPointFired = true
+                trackerListener?.onAdEvent(VideoAdEventType.MID_POINT)
+            }
+            progress >= 0.75F && !thirdQuartileFired -> {
+                thirdQuartileFired = true
+                trackerListener?.onAdEvent(VideoAdEventType.THIRD_QUARTILE)
+            }
+        }
 
-        // within the last second of playback, offset events fire one second early
-        val fixPlaybackEnd = if (durationMillis <= (currentTimeMillis + 1000)) 1000L else 0L
-        while (iterator.hasNext()) {
-            val tracking = iterator.next()
-            // With a 10000 ms duration at 9200 ms, the shift is 1000. An offset that parses to
-            // 10000 becomes 9000 and fires now.
-            val eventTime = VastOffsetParser.parseOffset(tracking.offset, durationMillis) - fixPlaybackEnd
-            when (tracking.event) {
-                START, FIRST_QUARTILE, MID_POINT, THIRD_QUARTILE, PROGRESS -> {
-                    // Negative times never fire. Fired entries are removed, so a replay resets the
-                    // listener quartiles but does not resend these URLs.
-                    if (eventTime in 0..currentTimeMillis) {
-                        VastTrackingHelper.track(tracking.url, macros)
-                        iterator.remove()
+        // 재생 종료 1초 이내에서는 오프셋을 1초 앞당겨 비교한다.
+        val completionDebounceDelta =
+            if (durationTimeMillis <= currentTimeMillis + 1000L) {
+                // With duration 10000 and playhead 9200, 10000 <= 10200 gives 1000. An offset that
+                // resolves to 10000 becomes 9000, which is at or before 9200, so it fires before a
+                // final update.
+                1000L
+            } else {
+                0L
+            }
+
+        synchronized(lock) {
+            trackings.listIterator().run {
+                while (hasNext()) {
+                    next().apply {
+                        // An offset pushed below zero by the delta stays unfired. For example, 500
+                        // - 1000 = -500.
+                        val offsetMillis: Long = OffsetUtils.toMillis(offset, durationTimeMillis) - completionDebounceDelta
+
+                        // Only these time-based events are sent here. Each one is removed after
+                        // dispatch whatever its oneTime setting, so a replay resets the listener
+                        // flags but never re-sends these URLs.
+                        when (event) {
+                            VastEvent.START,
+                            VastEvent.FIRST_QUARTILE,
+                            VastEvent.MID_POINT,
+                            VastEvent.THIRD_QUARTILE,
+                            VastEvent.PROGRESS -> {
+                                when (offsetMillis >= 0 && offsetMillis <= currentTimeMillis) {
+                                    true -> TrackingUrlDispatcher.dispatch(url, macros).also {
+                                        remove()
+                                    }
+                                    else -> Unit
+                                }
+                            }
+                            else -> Unit
+                        }
                     }
                 }
-                else -> {
-
-                }
             }
         }
-        lastProgressMillis = currentTimeMillis
-    }
-
-    /**
-     * Sends every entry that matches the event. Entries of one-time events are removed, so later
-     * calls for them send nothing. Other entries resend on each call.
-     */
-    private fun fireEvent(event: VastEvent, macros: Map<String, String>) {
-        val urls = mutableListOf<String>()
-        val iterator = trackingEvents.iterator()
-        while (iterator.hasNext()) {
-            val tracking = iterator.next()
-            if (tracking.event == event) {
-                VastTrackingHelper.track(tracking.url, macros)
-                urls.add(tracking.url)
-                if (event.oneTime) {
-                    iterator.remove()
-                }
-            }
-        }
-    }
-
-    private fun fireUrls(
-        urls: List<String>,
-        macros: Map<String, String>
-    ) {
-        VastTrackingHelper.trackAll(urls, macros)
+        // Recorded last so the next update can detect a backward jump.
+        lastPlayheadMillis = currentTimeMillis
     }
 }

@@ -8,7 +8,7 @@ import com.naver.ads.Nas
 import com.naver.ads.deferred.DeferredExecutors
 import com.naver.ads.deferred.Deferrer
 import com.naver.ads.inspector.neloevent.NeloErrorCategory
-import com.naver.ads.network.raw.HttpClient
+import com.naver.ads.network.raw.execute
 import com.naver.ads.network.raw.HttpMethod
 import com.naver.ads.network.raw.HttpRequest
 import com.naver.ads.network.raw.HttpRequestProperties
@@ -32,6 +32,7 @@ import com.naver.ads.video.vast.raw.Wrapper
 import java.io.ByteArrayInputStream
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * The default implementation of VastParser.
@@ -47,8 +48,8 @@ internal class DefaultVastParser(
     private val preOptimizationOptions: VideoAdsOptimizationOptions? = null
 ) : VastParser {
 
-    private val diskCache: ParcelDiskCache<ResolvedVast> by lazy {
-        ParcelDiskCache(DISK_CACHE_NAME, ResolvedVast.CREATOR)
+    internal val diskCache: ParcelDiskCache<ResolvedVast> by lazy {
+        ParcelDiskCache(DISK_CACHE_NAME, parcelableCreator<ResolvedVast>())
     }
 
     private var currentSource: VastRequestSource? = null
@@ -148,15 +149,12 @@ internal class DefaultVastParser(
         notifyFetching(uri, wrapperDepth, parentWrapper)
 
         return try {
-            HttpClient.execute(
-                HttpRequest(
-                    HttpRequestProperties.Builder()
-                        .method(HttpMethod.GET)
-                        .uri(uri)
-                        .build()
-                ),
-                vastLoadTimeout
-            ).also {
+            HttpRequest(
+                HttpRequestProperties.Builder()
+                    .method(HttpMethod.GET)
+                    .uri(uri)
+                    .build()
+            ).execute(vastLoadTimeout).also {
                 notifyFetched(
                     uri,
                     wrapperDepth,
@@ -259,7 +257,7 @@ internal class DefaultVastParser(
                     // InLine takes precedence over Wrapper. An ad with neither is dropped without
                     // any error report.
                     vastAd.inLine != null ->
-                        resolved.add(AdState.Resolved(vastAd))
+                        resolved.add(AdState.InlineState(vastAd))
                     vastAd.wrapper != null ->
                         resolved.addAll(resolveWrapper(vastAd, wrapperDepth, allowWrappers))
                 }
@@ -287,7 +285,7 @@ internal class DefaultVastParser(
                     // the root and collected ones.
                     for (error in errors) {
                         reportError(
-                            error.loadError,
+                            error.error,
                             error.errorUrlTemplates + errorUrls,
                             error.extensions
                         )
@@ -319,10 +317,8 @@ internal class DefaultVastParser(
                 // Only ResolvedAdImpl gets pod info and AdChoices. Other ResolvedAd types pass
                 // through unchanged.
                 if (ad is ResolvedAdResult.ResolvedAdImpl) {
-                    ad.setAdPodInfo(
-                        ResolvedAdPodInfoImpl(index + 1, resolvedAds.size, timeOffsetMillis)
-                    )
-                    ad.setAdChoices(ad.creatives.findAdChoices())
+                    ad.adPodInfo = ResolvedAdPodInfoImpl(index + 1, resolvedAds.size, timeOffsetMillis)
+                    ad.adChoices = ad.creatives.findAdChoices()
                 }
 
                 if (preOptimizationOptions != null) {
@@ -363,11 +359,11 @@ internal class DefaultVastParser(
         ): List<AdState> {
             // Only the root document is grouped into sequences. For a wrapped response, its Error
             // URLs go into collectedErrors so later error tracking also fires them.
-            val sequences = if (vast != rootVast) {
+            val sequences = if (vast !== rootVast) {
                 collectedErrors.addAll(vast.errors)
                 null
             } else {
-                AdGroup.toQueue(vast.ads)
+                AdSequence.createQueue(vast.ads)
             }
 
             val ads = ArrayList<AdImpl>()
@@ -406,7 +402,7 @@ internal class DefaultVastParser(
             // value of 0 rejects every wrapper.
             if (wrapperDepth >= maxRedirects) {
                 return listOf(
-                    AdState.Rejected(
+                    AdState.ErrorState(
                         wrapper,
                         VideoAdLoadError(
                             VideoAdErrorCode.VAST_TOO_MANY_REDIRECTS,
@@ -417,7 +413,7 @@ internal class DefaultVastParser(
             }
             if (!allowWrappers) {
                 return listOf(
-                    AdState.Rejected(
+                    AdState.ErrorState(
                         wrapper,
                         VideoAdLoadError(
                             VideoAdErrorCode.VAST_EMPTY_RESPONSE,
@@ -437,7 +433,7 @@ internal class DefaultVastParser(
                 )
             } catch (e: VideoAdLoadError) {
                 return listOf(
-                    AdState.Rejected(
+                    AdState.ErrorState(
                         wrapper,
                         e
                     )
@@ -465,7 +461,7 @@ internal class DefaultVastParser(
             // wrapper's error URLs.
             if (resolvedAds.isEmpty()) {
                 resolvedAds = listOf(
-                    AdState.Rejected(
+                    AdState.ErrorState(
                         wrapper,
                         VideoAdLoadError(
                             VideoAdErrorCode.VAST_EMPTY_RESPONSE,

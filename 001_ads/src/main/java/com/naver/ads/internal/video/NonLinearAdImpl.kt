@@ -63,7 +63,7 @@ internal data class NonLinearAdImpl(
                 getBooleanAttributeValue(xpp, ATTR_MAINTAIN_ASPECT_RATIO)
             val apiFramework = getStringAttributeValue(xpp, ATTR_API_FRAMEWORK)
             val minSuggestedDuration =
-                getStringAttributeValue(xpp, ATTR_MIN_SUGGESTED_DURATION).parseDuration()
+                TimeOffsets.parseDuration(getStringAttributeValue(xpp, ATTR_MIN_SUGGESTED_DURATION))
             val staticResources = mutableListOf<StaticResourceImpl>()
             val iFrameResources = mutableListOf<String>()
             val htmlResources = mutableListOf<String>()

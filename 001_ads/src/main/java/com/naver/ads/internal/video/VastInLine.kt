@@ -23,7 +23,7 @@ internal data class VastInLine(
     override val errors: List<String>,
     override val adVerifications: List<VerificationImpl>,
     override val creatives: List<CreativeImpl>,
-    override val extensions: List<ExtensionImpl>,
+    override val extensions: List<VastNode>,
     override val viewableImpression: ViewableImpressionImpl?,
     override val expires: Int?
 ) : InLine {
@@ -77,7 +77,7 @@ internal data class VastInLine(
             val errors = ArrayList<String>()
             val adVerifications = ArrayList<VerificationImpl>()
             val creatives = ArrayList<CreativeImpl>()
-            val extensions = ArrayList<ExtensionImpl>()
+            val extensions = ArrayList<VastNode>()
             var viewableImpression by Once<ViewableImpressionImpl>()
             var expires by Once<Int>()
 
@@ -114,7 +114,7 @@ internal data class VastInLine(
                     // Extension is collected only as a child of Extensions.
                     parseElements(
                         xpp,
-                        extensionTag to { extensions.add(ExtensionImpl.createFromXmlPullParser(xpp)) }
+                        extensionTag to { extensions.add(VastNode.createFromXmlPullParser(xpp)) }
                     )
                 },
                 viewableImpressionTag to {

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser
 @Parcelize
 internal data class VerificationImpl(
     override val vendor: String?,
-    override val javaScriptResource: VerificationJavaScriptResourceImpl?,
+    override val javaScriptResource: JavaScriptResourceImpl?,
     override val verificationNotExecutedUrl: String?,
     override val verificationParameters: String?,
 ) : Verification, Parcelable {
@@ -30,13 +30,13 @@ internal data class VerificationImpl(
             // read before child elements move it.
             val vendor: String? = xpp.getStringAttributeValue(VENDOR_TAG)
 
-            var javaScriptResource by Once<VerificationJavaScriptResourceImpl>()
+            var javaScriptResource by Once<JavaScriptResourceImpl>()
             var verificationNotExecutedUrl by Once<String>()
             var verificationParameters by Once<String>()
 
             xpp.parseElements(
                 JAVASCRIPT_RESOURCE_TAG to {
-                    javaScriptResource = VerificationJavaScriptResourceImpl.createFromXmlPullParser(xpp)
+                    javaScriptResource = JavaScriptResourceImpl.createFromXmlPullParser(xpp)
                 },
                 TRACKING_EVENTS_TAG to {
                     xpp.parseElements(

@@ -3,119 +3,186 @@ package com.naver.ads.video.player
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.PointF
+import android.os.Build
+import android.os.Handler
+import android.os.HandlerThread
 import android.util.AttributeSet
+import android.view.PixelCopy
+import android.view.Surface
 import android.view.TextureView
-import androidx.annotation.FloatRange
 import androidx.annotation.IntDef
-import com.naver.ads.video.player.ResizableTextureView.ResizeType.Companion.RESIZE_TYPE_FILL
-import com.naver.ads.video.player.ResizableTextureView.ResizeType.Companion.RESIZE_TYPE_FIT
-import com.naver.ads.video.player.ResizableTextureView.ResizeType.Companion.RESIZE_TYPE_FIXED_HEIGHT
-import com.naver.ads.video.player.ResizableTextureView.ResizeType.Companion.RESIZE_TYPE_FIXED_WIDTH
-import com.naver.ads.video.player.ResizableTextureView.ResizeType.Companion.RESIZE_TYPE_ZOOM
+import com.naver.ads.NasLogger
+import com.naver.ads.internal.video.CopyResult
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.Retention
+import kotlin.jvm.JvmOverloads
+import kotlin.math.abs
 
 /**
- * TextureView that can resize.
+ * A [TextureView] that can adjust its size to match a given aspect ratio.
  *
- * Possible resize types are `fit`, `fill`, `fixedWidth`, `fixedHeight`, `zoom`.
+ * Set aspect ratio of the video contents with a call to [setAspectRatio]. Aspect ratio resize
+ * types can be configured by a call to [setResizeType]
+ *
+ * @constructor Construct a new instance with the given [context], [attrs] and [defStyleAttr]
  */
 class ResizableTextureView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0,
+    defStyleAttr: Int = 0
 ) : TextureView(context, attrs, defStyleAttr) {
 
-    /**
-     * The value indicates which type of resizing would be used.
-     */
-    @IntDef(RESIZE_TYPE_FIT, RESIZE_TYPE_FILL, RESIZE_TYPE_FIXED_WIDTH, RESIZE_TYPE_FIXED_HEIGHT, RESIZE_TYPE_ZOOM)
+    companion object {
+        private const val TAG = "ResizableTextureView"
+
+        /**
+         * Created on first frame copy and shared by every instance. PixelCopy answers on this
+         * thread, so a caller blocked in latch.await never has to deliver its own callback.
+         */
+        private val pixelCopyHandler: Lazy<Handler> = lazy {
+            val thread = HandlerThread("NasPixelCopy").apply { start() }
+            Handler(thread.looper)
+        }
+        /**
+         * Longest time copyFrame blocks its caller waiting for PixelCopy; a late answer counts as
+         * failure.
+         */
+        private const val COPY_TIMEOUT_MS = 100L
+        private const val DEFAULT_ASPECT_RATIO = 1.7777778f
+        /**
+         * Relative deviation allowed before resizing. For example, 1920x1080 against the default
+         * ratio gives about 0.00000002, so the spec size is kept.
+         */
+        private const val ASPECT_TOLERANCE = 0.01f
+
+        private fun getPixelCopyHandler(): Handler {
+            return pixelCopyHandler.value
+        }
+    }
+
+    @IntDef(
+        ResizeType.RESIZE_TYPE_FIT,
+        ResizeType.RESIZE_TYPE_FIXED_WIDTH,
+        ResizeType.RESIZE_TYPE_FIXED_HEIGHT,
+        ResizeType.RESIZE_TYPE_FILL,
+        ResizeType.RESIZE_TYPE_ZOOM
+    )
     @Retention(AnnotationRetention.SOURCE)
-    @Target(AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY_SETTER, AnnotationTarget.VALUE_PARAMETER)
     annotation class ResizeType {
         companion object {
-            /**
-             * The video leaves black space in the view so that the entire viewport is fit.
-             * The original aspect ratio of the video should be preserved.
-             *
-             * For example, a 16:9 video in a 4:3 viewport will result in black
-             * spaces on both left/right or both top/bottom sides.
-             */
+            /** Either the width or height is decreased to obtain the desired aspect ratio. */
             const val RESIZE_TYPE_FIT = 0
 
-            /**
-             * The video width fits the viewport and the height is resized to preserve
-             * the original aspect ratio of the video. Therefore, the vertical portion
-             * of the video will be cropped.
-             */
+            /** The width is fixed and the height is increased or decreased to obtain the desired aspect ratio. */
             const val RESIZE_TYPE_FIXED_WIDTH = 1
 
-            /**
-             * The video height fits the viewport and the width is resized to preserve
-             * the original aspect ratio of the video. Therefore, the horizontal portion
-             * of the video will be cropped.
-             */
+            /** The height is fixed and the width is increased or decreased to obtain the desired aspect ratio. */
             const val RESIZE_TYPE_FIXED_HEIGHT = 2
 
-            /**
-             * The entire viewport fills with the video. The aspect ratio of the video is not preserved.
-             */
+            /** The specified aspect ratio is ignored. */
             const val RESIZE_TYPE_FILL = 3
 
-            /**
-             * The video will be scaled to the aspect ratio of the viewport.
-             * If one side of the video is longer than the viewport, that portion will be cropped.
-             *
-             * This is the same with [RESIZE_TYPE_FIT] if the aspect ratios of the video and the viewport are the same.
-             * Otherwise, some portion of the viewport will be cropped.
-             * The main difference with [RESIZE_TYPE_FILL] is that the aspect ratio of the video will be preserved.
-             */
+            /** Either the width or height is increased to obtain the desired aspect ratio. */
             const val RESIZE_TYPE_ZOOM = 4
         }
     }
 
+    @IntDef(
+        AnchorType.LEFT,
+        AnchorType.RIGHT,
+        AnchorType.TOP,
+        AnchorType.BOTTOM,
+        AnchorType.CENTER_HORIZONTAL,
+        AnchorType.CENTER_VERTICAL,
+        AnchorType.CENTER
+    )
+    @Retention(AnnotationRetention.SOURCE)
+    annotation class AnchorType {
+        companion object {
+            /**
+             * Single-bit flags so anchors can be combined with `or`; CENTER is both centre bits.
+             */
+            const val LEFT = 0b000001
+            const val RIGHT = 0b000010
+            const val TOP = 0b000100
+            const val BOTTOM = 0b001000
+            const val CENTER_HORIZONTAL = 0b010000
+            const val CENTER_VERTICAL = 0b100000
+            const val CENTER = CENTER_HORIZONTAL or CENTER_VERTICAL
+        }
+    }
+
+    private var _aspectRatio: Float = DEFAULT_ASPECT_RATIO
+    var saveLastFrameOnSuspend: Boolean = false
+    internal var lastFrame: Bitmap? = null
+    internal var lastFrameSaved: Boolean = false
+
     /**
-     * The [TransformOption] to apply to this [TextureView].
+     * Set aspect ratio of the view.
+     *
+     * The default value is [DEFAULT_ASPECT_RATIO].
+     */
+    var aspectRatio: Float
+        get() = _aspectRatio
+        set(aspectRatio) {
+            // Negative ratios are ignored, and an unchanged value skips the relayout.
+            if (aspectRatio < 0 || _aspectRatio == aspectRatio) {
+                return
+            }
+            _aspectRatio = aspectRatio
+            requestLayout()
+        }
+
+    private var _resizeType: Int = ResizeType.RESIZE_TYPE_FIT
+    var resizeType: Int
+        @ResizeType get() = _resizeType
+        set(@ResizeType resizeType) {
+            if (_resizeType != resizeType) {
+                _resizeType = resizeType
+                requestLayout()
+            }
+        }
+
+    /**
+     * Specifies matrix value to apply to TextureView.
+     * This applies matrix with [TextureView.setTransform]
      */
     var transformOption: TransformOption? = null
         set(value) {
-            // Setting this reapplies the matrix at once with the current measured size. Null
-            // resets the content transform to identity.
+            // The matrix is computed from the current measured size and is computed again after
+            // every layout.
             field = value
-            applyTransform()
+            applyTransformMatrix()
         }
-
-    private var aspectRatio = DEFAULT_ASPECT_RATIO
-
-    private var resizeType: Int = RESIZE_TYPE_FIT
-
-    private var saveLastFrameOnSuspend = false
-
-    private var lastFrame: Bitmap? = null
-
-    fun setAspectRatio(@FloatRange(from = 0.0) aspectRatio: Float) {
-        // Negative ratios are ignored. An unchanged ratio skips the relayout.
-        if (aspectRatio >= 0 && this.aspectRatio != aspectRatio) {
-            this.aspectRatio = aspectRatio
-            requestLayout()
-        }
-    }
-
-    fun setResizeType(@ResizeType resizeType: Int) {
-        if (this.resizeType != resizeType) {
-            this.resizeType = resizeType
-            requestLayout()
-        }
-    }
 
     /**
-     * Sets whether the last frame should be stored in memory when the view is detached or loses window focus.
+     * After this, getCurrentFrame copies from the live surface again, and focus or attach changes
+     * may replace lastFrame.
      */
-    fun setSaveLastFrameOnSuspend(saveLastFrameOnDetach: Boolean) {
-        // The flag covers both detaching and losing window focus, despite the parameter name.
-        saveLastFrameOnSuspend = saveLastFrameOnDetach
+    fun clearSavedLastFrame() {
+        lastFrame = null
+        lastFrameSaved = false
     }
 
     /**
-     * Sets [transformOption] built from the given anchor, target size and translation.
+     * Marks a frame as saved only when the capture succeeds; a failed capture leaves lastFrame and
+     * lastFrameSaved unchanged.
+     */
+    internal fun saveLastFrameIfNeeded() {
+        if (saveLastFrameOnSuspend) {
+            captureFrame()?.let {
+                lastFrame = it
+                lastFrameSaved = true
+            }
+        }
+    }
+
+    /**
+     * Set the values of the matrix to be applied to the TextureView.
+     *
+     * @param anchorType Reference point for moving the transformed view.
      */
     fun setTransformOptions(
         @AnchorType anchorType: Int = AnchorType.CENTER,
@@ -124,145 +191,156 @@ class ResizableTextureView @JvmOverloads constructor(
         translateX: Float = 0f,
         translateY: Float = 0f,
     ) {
-        // Each call replaces the whole option, so any argument left out falls back to its default
-        // rather than keeping an earlier value.
         transformOption = TransformOption(
             PointF(targetWidth, targetHeight),
             PointF(translateX, translateY),
-            anchorType
+            anchorType,
         )
     }
 
-    /**
-     * Return the current frame, or the saved last frame when not attached to a window or not focused.
-     */
     fun getCurrentFrame(): Bitmap? {
-        // Off-window or unfocused, this returns the saved frame, which is null unless saving was
-        // enabled and a frame was captured.
-        return if (!isAttachedToWindow || !hasWindowFocus()) {
-            lastFrame
-        } else {
-            bitmap
+        // An explicitly saved frame wins. When detached or unfocused, the frame captured at detach
+        // or focus loss is returned, possibly null. Otherwise a live copy is taken, with lastFrame
+        // handed to resolveFrame as the fallback.
+        return lastFrame?.takeIf { lastFrameSaved } ?: run {
+            if (!isAttachedToWindow || !hasWindowFocus()) {
+                lastFrame
+            } else {
+                copyFrame().resolveFrame(lastFrame) { bitmap }
+            }
         }
-    }
-
-    /**
-     * Call to clear saved bitmap.
-     */
-    fun clearSavedLastFrame() {
-        this.lastFrame = null
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        // The matrix depends on the measured size, so it is recomputed after every layout.
-        applyTransform()
+        // The transform depends on measuredWidth and measuredHeight, so it must follow each
+        // layout.
+        applyTransformMatrix()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var width = MeasureSpec.getSize(widthMeasureSpec)
         var height = MeasureSpec.getSize(heightMeasureSpec)
-        val viewRatio = width / height.toFloat()
-        // A positive value means the video is wider than the view. For example, with a 16:9 ratio
-        // (1.778) in a 1000x1000 view, viewRatio is 1 and the deformation is 0.778.
-        val aspectDeformation = aspectRatio / viewRatio - 1
 
-        // RESIZE_TYPE_FILL and any other value keep the sizes from the specs unchanged.
-        when (resizeType) {
-            RESIZE_TYPE_FIXED_WIDTH -> {
-                height = (width / aspectRatio).toInt()
-            }
+        // Positive deformation means the content is wider than the spec box. For example,
+        // 1000x1000 at 1.7777778 gives about 0.78.
+        val viewAspectRatio = width / height.toFloat()
+        val aspectDeformation: Float = _aspectRatio / viewAspectRatio - 1
 
-            RESIZE_TYPE_FIXED_HEIGHT -> {
-                width = (height * aspectRatio).toInt()
-            }
-
-            RESIZE_TYPE_FIT -> {
-                // With an unbounded height, the height always follows the width.
-                if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-                    height = (width / aspectRatio).toInt()
-                } else {
-                    // A wider video shrinks the height so it fits: a 16:9 video in 1000x1000
-                    // becomes 1000x562.
-                    if (aspectDeformation > 0) {
-                        height = (width / aspectRatio).toInt()
+        if (abs(aspectDeformation) > ASPECT_TOLERANCE) {
+            // FILL and any other value keep the spec sizes unchanged.
+            when (_resizeType) {
+                ResizeType.RESIZE_TYPE_FIXED_WIDTH -> height = (width / _aspectRatio).toInt()
+                ResizeType.RESIZE_TYPE_FIXED_HEIGHT -> width = (height * _aspectRatio).toInt()
+                ResizeType.RESIZE_TYPE_FIT -> {
+                    // An UNSPECIFIED height carries no usable size, so width then decides. For
+                    // example, 1000x1000 at 1.7777778 shrinks the height to 562.
+                    if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && aspectDeformation <= 0) {
+                        width = (height * _aspectRatio).toInt()
                     } else {
-                        width = (height * aspectRatio).toInt()
+                        height = (width / _aspectRatio).toInt()
                     }
                 }
-            }
 
-            RESIZE_TYPE_ZOOM -> {
-                // A wider video grows the width so it covers the view: a 16:9 video in 1000x1000
-                // becomes 1777x1000, and the parent crops the overflow.
-                if (aspectDeformation > 0) {
-                    width = (height * aspectRatio).toInt()
-                } else {
-                    height = (width / aspectRatio).toInt()
+                ResizeType.RESIZE_TYPE_ZOOM -> {
+                    // ZOOM grows a side past the spec. For example, 1000x1000 at 1.7777778 widens
+                    // to 1777.
+                    if (aspectDeformation > 0) {
+                        width = (height * _aspectRatio).toInt()
+                    } else {
+                        height = (width / _aspectRatio).toInt()
+                    }
                 }
+
+                // Aspect ratio ignored.
             }
         }
-
-        val widthSpecFixed = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
-        val heightSpecFixed = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
-
-        setMeasuredDimension(widthSpecFixed, heightSpecFixed)
+        setMeasuredDimension(
+            MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
+        )
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Saved frames only bridge one detach; reattaching drops them.
-        lastFrame = null
+        // Drops a capture taken at detach unless it was explicitly saved.
+        if (!lastFrameSaved) {
+            lastFrame = null
+        }
     }
 
     override fun onDetachedFromWindow() {
-        if (saveLastFrameOnSuspend) {
-            // The frame is read before super runs, while the surface still exists.
-            lastFrame = bitmap
+        // Runs before super so the surface texture can still be read. A failed capture keeps any
+        // earlier frame.
+        if (saveLastFrameOnSuspend && !lastFrameSaved) {
+            lastFrame = captureFrame() ?: lastFrame
         }
         super.onDetachedFromWindow()
     }
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
-        if (hasWindowFocus) {
-            lastFrame = null
-        } else if (isAvailable && saveLastFrameOnSuspend) {
-            lastFrame = bitmap
+        // An explicitly saved frame is never touched here. Regaining focus discards the capture,
+        // and losing focus captures only when the surface is available.
+        if (!lastFrameSaved) {
+            if (hasWindowFocus) {
+                lastFrame = null
+            } else if (isAvailable && saveLastFrameOnSuspend) {
+                lastFrame = captureFrame() ?: lastFrame
+            }
         }
         super.onWindowFocusChanged(hasWindowFocus)
     }
 
-    private fun applyTransform() {
-        // Before the first measure, both sizes are 0.
-        val matrix = transformOption?.computeMatrix(measuredWidth, measuredHeight)
-        setTransform(matrix)
-    }
+    private fun captureFrame(): Bitmap? = copyFrame().resolveFrame(null) { bitmap }
 
-    companion object {
-        /**
-         * This is 16 / 9.
-         */
-        const val DEFAULT_ASPECT_RATIO = 1.7777778f // 16:9
-    }
+    internal fun copyFrame(): CopyResult {
+        // Surface-based PixelCopy requires API 24.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return CopyResult.Unavailable
+        val surfaceTexture = surfaceTexture ?: return CopyResult.Unavailable
+        // Bitmap.createBitmap throws for a zero or negative size.
+        if (width <= 0 || height <= 0) return CopyResult.Unavailable
 
-    /**
-     * Value that indicates the direction of the anchor to apply TransformOption.
-     */
-    @Target(AnnotationTarget.VALUE_PARAMETER)
-    @Retention(AnnotationRetention.SOURCE)
-    @IntDef(AnchorType.LEFT, AnchorType.RIGHT, AnchorType.TOP, AnchorType.BOTTOM, AnchorType.CENTER_HORIZONTAL, AnchorType.CENTER_VERTICAL, AnchorType.CENTER)
-    annotation class AnchorType {
-        companion object {
-            const val LEFT = 0x1
-            const val RIGHT = 0x2
-            const val TOP = 0x4
-            const val BOTTOM = 0x8
-            const val CENTER_HORIZONTAL = 0x10
-            const val CENTER_VERTICAL = 0x20
-            /**
-             * Combines both centre bits, so 0x10 or 0x20 gives 0x30.
-             */
-            const val CENTER = CENTER_HORIZONTAL or CENTER_VERTICAL
+        val surface = try {
+            Surface(surfaceTexture)
+        } catch (e: Exception) {
+            NasLogger.w(TAG, "Surface creation failed. error: ${e.message}")
+            return CopyResult.Unavailable
         }
+        // The Surface is released in finally on every path after creation, including the
+        // invalid-surface return.
+        return try {
+            if (!surface.isValid) return CopyResult.Unavailable
+
+            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            // Stays -1 if the callback has not run. On timeout, takeIf passes null instead of this
+            // value.
+            var result = -1
+            val latch = CountDownLatch(1)
+            PixelCopy.request(
+                surface, bitmap,
+                { copyResult ->
+                    result = copyResult
+                    latch.countDown()
+                },
+                getPixelCopyHandler()
+            )
+            val completed = latch.await(COPY_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+            val copyResult = CopyResult.fromCopyResult(bitmap, result.takeIf { completed })
+            if (copyResult !is CopyResult.Success) {
+                NasLogger.w(TAG, "PixelCopy failed. result: $result, timedOut: ${!completed}")
+            }
+            copyResult
+        } catch (e: Exception) {
+            NasLogger.w(TAG, "PixelCopy request failed. error: ${e.message}")
+            CopyResult.Unavailable
+        } finally {
+            surface.release()
+        }
+    }
+
+    private fun applyTransformMatrix() {
+        // A null option passes null to setTransform, which resets the view to the identity
+        // transform.
+        setTransform(transformOption?.computeMatrix(measuredWidth, measuredHeight))
     }
 }

@@ -45,7 +45,7 @@ public abstract class UiElementViewGroup<TTrackingProvider : TrackingProvider>(
     /**
      * Notification of view group events. See [VastEventProvider] for available views and events.
      */
-    public interface EventListener {
+    public fun interface EventListener {
         public fun onEvent(eventProvider: VastEventProvider)
     }
 

@@ -1,0 +1,5 @@
+package com.naver.ads.video
+
+fun interface VideoAdErrorListener {
+    fun onAdError(adError: VideoAdError)
+}

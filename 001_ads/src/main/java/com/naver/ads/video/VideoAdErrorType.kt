@@ -1,0 +1,6 @@
+package com.naver.ads.video
+
+enum class VideoAdErrorType {
+    LOAD,
+    PLAY,
+}

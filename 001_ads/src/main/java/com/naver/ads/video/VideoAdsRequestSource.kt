@@ -1,0 +1,8 @@
+package com.naver.ads.video
+
+import android.os.Parcelable
+
+/**
+ * Where a [VideoAdsRequest]'s ads come from.
+ */
+sealed class VideoAdsRequestSource : Parcelable

@@ -1,0 +1,6 @@
+package com.naver.ads.video.player
+
+fun interface VolumeProvider {
+    /** The volume in percent. */
+    fun getVolume(): Int
+}
