@@ -36,8 +36,9 @@ object BitrateComparators {
      * @return A comparator for [Int] bitrates
      */
     fun bestBelowMaxBitrateFirst(maxBitrate: Int): Comparator<Int> {
-        // Bitrates within the limit compare equal here and are ordered by the tie-breaker.
-        return compareBy<Int> { if (it <= maxBitrate) -1 else it }
+        // Bitrates within the limit compare equal here and are ordered by the tie-breaker. A
+        // negative limit (UNLIMITED_MAX_BITRATE_KBPS) holds every bitrate.
+        return compareBy<Int> { if (maxBitrate < 0 || it <= maxBitrate) -1 else it }
             .then(bestQualityFirst)
     }
 

@@ -1,7 +1,7 @@
 package com.naver.ads.video
 
 import android.content.Context
-import com.naver.ads.internal.video.AdQueueRequest
+import com.naver.ads.internal.video.PreparedAdsLoader
 import com.naver.ads.internal.video.DefaultVideoAdsManager
 import com.naver.ads.video.player.AdProgressProvider
 import com.naver.ads.video.player.ResolvedAdViewGroup
@@ -133,14 +133,14 @@ interface VideoAdsManager : AdProgressProvider {
         ): VideoAdsManager {
             // Only the resolved ads are taken from resolvedVast; nothing else in it reaches the
             // manager. Their order in resolvedAds is the order handed to the queue.
-            val adQueueRequest = AdQueueRequest(adsRequest, resolvedVast.resolvedAds)
+            val adsScheduler = PreparedAdsLoader(adsRequest, resolvedVast.resolvedAds)
             // The same adsRequest reaches the manager twice: wrapped with the ads in
             // adQueueRequest, and on its own as videoAdsRequest. Passing a different request to
             // either argument would leave the manager with two disagreeing requests.
             return DefaultVideoAdsManager(
                 context = context,
-                adQueueRequest = adQueueRequest,
-                videoAdsRequest = adsRequest,
+                adsScheduler = adsScheduler,
+                request = adsRequest,
                 adDisplayContainer = adDisplayContainer,
             )
         }

@@ -46,6 +46,10 @@ internal abstract class AbstractVideoAdLoader(
 
     abstract fun isFetched(): Boolean
 
+    abstract fun hasNextAd(): Boolean
+
+    abstract fun hasMoreRequests(): Boolean
+
     fun setAdLoadListener(listener: AdLoadListener?) {
         this.listener = listener
     }
@@ -54,7 +58,7 @@ internal abstract class AbstractVideoAdLoader(
         runCatching {
             // An ad that is already a creative selection is passed through; any other is wrapped
             // with the request macros and current rendering options.
-            if (ad is SelectedAd.CreativeSelectedAd<*>) ad else SelectedAd.createCreativeSelectedAd(
+            if (ad is BaseSelectedAd.CreativeSelectedAd<*>) ad else BaseSelectedAd.create(
                 ad,
                 adsRequest.vastMacros,
                 renderingOptions
@@ -84,7 +88,7 @@ internal abstract class AbstractVideoAdLoader(
 
     fun notifyError(ad: ResolvedAd?, error: VideoAdLoadError) {
         // A null ad is reported as a null selected ad.
-        listener?.onAdLoadFailed(ad?.let { SelectedAd.createResolvedSelectedAd(it, adsRequest.vastMacros) }, error)
+        listener?.onAdLoadFailed(ad?.let { BaseSelectedAd.create(it, adsRequest.vastMacros) }, error)
     }
 
     enum class LoaderState {
@@ -98,9 +102,9 @@ internal abstract class AbstractVideoAdLoader(
     }
 
     interface AdLoadListener {
-        fun onAdLoaded(adWithTracker: SelectedAd.CreativeSelectedAd<*>)
+        fun onAdLoaded(adWithTracker: BaseSelectedAd.CreativeSelectedAd<*>)
         fun onReady()
         fun onClosed()
-        fun onAdLoadFailed(adWithTracker: SelectedAd.ResolvedSelectedAd?, error: VideoAdLoadError)
+        fun onAdLoadFailed(adWithTracker: BaseSelectedAd.ResolvedSelectedAd?, error: VideoAdLoadError)
     }
 }

@@ -8,7 +8,7 @@ import com.naver.ads.video.vast.ResolvedCreative
 import com.naver.ads.video.vast.ResolvedLinear
 import com.naver.ads.video.vast.raw.Verification
 
-class AdEventTracker(
+open class AdEventTracker(
     private val resolvedAd: ResolvedAd,
     givenMacros: Map<String, String> = emptyMap()
 ) {
@@ -38,14 +38,14 @@ class AdEventTracker(
         trackerListener = listener
 
         creativeTrackers.forEach { creativeTrackerEntry ->
-            creativeTrackerEntry.value.setTrackerListener(listener)
+            creativeTrackerEntry.value.trackerListener = listener
         }
     }
 
     /**
      * Returns null for a creative not in resolvedAd, so every event for it is silently dropped.
      */
-    private fun findCreativeTracker(creative: ResolvedCreative): CreativeTracker? {
+    internal fun findCreativeTracker(creative: ResolvedCreative): CreativeTracker? {
         return creativeTrackers[creative]
     }
 
@@ -97,7 +97,7 @@ class AdEventTracker(
 
         if (resolvedAd.categories.isNotEmpty()) {
             val adCategories = resolvedAd.categories.joinToString(",") { adCategory ->
-                adCategory.categoryCode
+                adCategory.categoryCode.orEmpty()
             }
             macroMap["ADCATEGORIES"] = adCategories
         }
@@ -123,7 +123,7 @@ class AdEventTracker(
     }
 
     fun trackClick(creative: ResolvedCreative, macros: Map<String, String>? = null) {
-        findCreativeTracker(creative)?.trackClickTracking(macros = replaceMacros(creative, macros))
+        findCreativeTracker(creative)?.trackClick(macros = replaceMacros(creative, macros))
     }
 
     fun trackClose(creative: ResolvedCreative, macros: Map<String, String>? = null) {
@@ -150,7 +150,7 @@ class AdEventTracker(
     }
 
     fun trackFullscreen(creative: ResolvedCreative, macros: Map<String, String>? = null) {
-        findCreativeTracker(creative)?.trackEnterFullscreen(macros = replaceMacros(creative, macros))
+        findCreativeTracker(creative)?.trackFullscreen(macros = replaceMacros(creative, macros))
     }
 
     /**
@@ -197,7 +197,7 @@ class AdEventTracker(
     }
 
     fun trackOtherAdInteraction(creative: ResolvedCreative, macros: Map<String, String>? = null) {
-        findCreativeTracker(creative)?.trackOtherAdInteraction(macros = replaceMacros(creative, macros))
+        findCreativeTracker(creative)?.trackOtherInteraction(macros = replaceMacros(creative, macros))
     }
 
     fun trackPause(creative: ResolvedCreative, macros: Map<String, String>? = null) {
@@ -205,11 +205,11 @@ class AdEventTracker(
     }
 
     fun trackPlayerCollapse(creative: ResolvedCreative, macros: Map<String, String>? = null) {
-        findCreativeTracker(creative)?.trackCollapse(macros = replaceMacros(creative, macros))
+        findCreativeTracker(creative)?.trackPlayerCollapse(macros = replaceMacros(creative, macros))
     }
 
     fun trackPlayerExpand(creative: ResolvedCreative, macros: Map<String, String>? = null) {
-        findCreativeTracker(creative)?.trackExpand(macros = replaceMacros(creative, macros))
+        findCreativeTracker(creative)?.trackPlayerExpand(macros = replaceMacros(creative, macros))
     }
 
     fun trackResume(creative: ResolvedCreative, macros: Map<String, String>? = null) {
@@ -274,7 +274,7 @@ class AdEventTracker(
         if (currentTimeMillis > 0) {
             // The playhead is set before any macros are built, so URLs sent in this call carry the
             // current time.
-            adPlayhead = TimeFormatter.formatTimeOffset(currentTimeMillis)
+            adPlayhead = TimeOffsets.formatTimeOffset(currentTimeMillis)
 
             // The viewable impression is sent once after two seconds of playback
             viewableImpression?.let { viewableImpression ->
@@ -283,8 +283,8 @@ class AdEventTracker(
                     // ping.
                     viewableSent = true
 
-                    VastTrackingHelper.track(
-                        trackingUrlTemplate = viewableImpression.viewable,
+                    VastTrackingHelper.trackAll(
+                        trackingUrlTemplates = viewableImpression.viewable,
                         macros = replaceMacros(creative, macros)
                     )
                 }
@@ -297,7 +297,7 @@ class AdEventTracker(
         )
     }
 
-    interface TrackerListener {
+    fun interface TrackerListener {
         fun onEvent(adEventType: VideoAdEventType)
     }
 }

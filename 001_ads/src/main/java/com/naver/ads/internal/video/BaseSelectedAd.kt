@@ -145,15 +145,15 @@ internal sealed class BaseSelectedAd(ad: ResolvedAd, givenMacros: Map<String, St
                     }
                 }
             }
-            val impl = ResolvedAdResult.ResolvedAdImpl(ad = ad, otherCreatives = otherCreatives)
+            val impl = ResolvedAdResult.ResolvedAdImpl(ad = ad, newCreatives = otherCreatives)
             return when {
                 linearAd != null -> {
                     // The first media file left after optimizeLinear is required. If the mime and
                     // uri filter removed every file, the not-null check fails with this message.
                     LinearAdCreative(
                         ad = impl,
-                        macros = givenMacros,
-                        linear = linearAd!!,
+                        givenMacros = givenMacros,
+                        creative = linearAd!!,
                         mediaFile = linearAd!!.mediaFiles.getOrNull(0)
                             .let { Validate.checkNotNull(it, "MediaFile is required.") },
                         maxBitrateKbps = optimizationOptions.maxBitrateKbps,
@@ -165,8 +165,8 @@ internal sealed class BaseSelectedAd(ad: ResolvedAd, givenMacros: Map<String, St
                     // NonLinear creative.
                     NonLinearTracking(
                         ad = impl,
-                        macros = givenMacros,
-                        nonLinear = nonLinearAd ?: error("Required at least on of the following creatives: Linear, NonLinear."),
+                        givenMacros = givenMacros,
+                        creative = nonLinearAd ?: error("Required at least on of the following creatives: Linear, NonLinear."),
                     )
                 }
             }
@@ -206,8 +206,8 @@ internal sealed class BaseSelectedAd(ad: ResolvedAd, givenMacros: Map<String, St
             mediaFiles.clear()
             mediaFiles.addAll(streamingMediaFiles + progressiveMediaFiles)
             return ResolvedLinearImpl(
-                from = linear,
-                mediaFiles = mediaFiles,
+                linear = linear,
+                newMediaFiles = mediaFiles,
             )
         }
     }

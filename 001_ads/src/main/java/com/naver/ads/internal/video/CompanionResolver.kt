@@ -42,7 +42,7 @@ internal class CompanionResolver(
         clickTrackings.addAll(resolvedWrapper.companionClickTrackings)
     }
 
-    override fun getResolved(): ResolvedCompanion {
+    override val resolved: ResolvedCompanion get() {
         return ResolvedCompanionImpl(
             id = id,
             adId = adId,
@@ -50,10 +50,10 @@ internal class CompanionResolver(
             apiFramework = apiFramework,
             universalAdIds = universalAdIds,
             creativeExtensions = creativeExtensions,
-            trackings = trackingEvents,
-            companionClickThrough = clickThroughUrl,
-            companionClickTrackings = clickTrackings.toList(),
-            customClicks = listOf(),
+            trackingEvents = trackingEvents,
+            clickThroughUrlTemplate = clickThroughUrl,
+            clickTrackingUrlTemplates = clickTrackings.toList(),
+            customClickUrlTemplates = listOf(),
             required = required,
             width = width,
             height = height,

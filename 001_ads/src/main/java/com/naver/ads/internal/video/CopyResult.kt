@@ -17,7 +17,7 @@ sealed class CopyResult {
      */
     fun resolveFrame(lastFrame: Bitmap?, fallback: () -> Bitmap?): Bitmap? {
         return when (this) {
-            is Success -> BitmapBorderUtils.filterTransparentBitmap(bitmap) ?: lastFrame
+            is Success -> bitmap.filterTransparentBitmap() ?: lastFrame
             is Skipped -> lastFrame
             is Cancelled -> lastFrame
             is Unavailable, is Failed -> {
@@ -25,7 +25,7 @@ sealed class CopyResult {
                     lastFrame
                 } else {
                     fallback()?.let { fallbackBitmap ->
-                        BitmapBorderUtils.filterTransparentBitmap(fallbackBitmap)
+                        fallbackBitmap.filterTransparentBitmap()
                     }
                 }
             }

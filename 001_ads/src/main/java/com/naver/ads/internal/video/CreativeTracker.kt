@@ -39,7 +39,7 @@ internal class CreativeTracker(
     }
 
     @IgnoredOnParcel
-    var trackerListener: AdEventTracker.Listener? = null
+    var trackerListener: AdEventTracker.TrackerListener? = null
 
     @IgnoredOnParcel
     private var startedFired = false
@@ -69,7 +69,7 @@ internal class CreativeTracker(
     }
 
     fun fireUrls(trackingUrlTemplates: List<String>, macros: Map<String, String>) {
-        TrackingUrlDispatcher.dispatch(trackingUrlTemplates, macros)
+        VastTrackingHelper.trackAll(trackingUrlTemplates, macros)
     }
 
     /**
@@ -83,7 +83,7 @@ internal class CreativeTracker(
                 while (hasNext()) {
                     next().apply {
                         if (this.event == event) {
-                            TrackingUrlDispatcher.dispatch(url, macros)
+                            VastTrackingHelper.track(url, macros)
                             if (event.oneTime) {
                                 remove()
                             }
@@ -236,19 +236,19 @@ internal class CreativeTracker(
             // now, then FIRST_QUARTILE and MID_POINT on the next two updates.
             progress > 0F && !startedFired -> {
                 startedFired = true
-                trackerListener?.onAdEvent(VideoAdEventType.STARTED)
+                trackerListener?.onEvent(VideoAdEventType.STARTED)
             }
             progress >= 0.25F && !firstQuartileFired -> {
                 firstQuartileFired = true
-                trackerListener?.onAdEvent(VideoAdEventType.FIRST_QUARTILE)
+                trackerListener?.onEvent(VideoAdEventType.FIRST_QUARTILE)
             }
             progress >= 0.5F && !midPointFired -> {
                 midPointFired = true
-                trackerListener?.onAdEvent(VideoAdEventType.MID_POINT)
+                trackerListener?.onEvent(VideoAdEventType.MID_POINT)
             }
             progress >= 0.75F && !thirdQuartileFired -> {
                 thirdQuartileFired = true
-                trackerListener?.onAdEvent(VideoAdEventType.THIRD_QUARTILE)
+                trackerListener?.onEvent(VideoAdEventType.THIRD_QUARTILE)
             }
         }
 
@@ -269,7 +269,7 @@ internal class CreativeTracker(
                     next().apply {
                         // An offset pushed below zero by the delta stays unfired. For example, 500
                         // - 1000 = -500.
-                        val offsetMillis: Long = OffsetUtils.toMillis(offset, durationTimeMillis) - completionDebounceDelta
+                        val offsetMillis: Long = TimeOffsets.parseOffset(offset, durationTimeMillis) - completionDebounceDelta
 
                         // Only these time-based events are sent here. Each one is removed after
                         // dispatch whatever its oneTime setting, so a replay resets the listener
@@ -281,7 +281,7 @@ internal class CreativeTracker(
                             VastEvent.THIRD_QUARTILE,
                             VastEvent.PROGRESS -> {
                                 when (offsetMillis >= 0 && offsetMillis <= currentTimeMillis) {
-                                    true -> TrackingUrlDispatcher.dispatch(url, macros).also {
+                                    true -> VastTrackingHelper.track(url, macros).also {
                                         remove()
                                     }
                                     else -> Unit

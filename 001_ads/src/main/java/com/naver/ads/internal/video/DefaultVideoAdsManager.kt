@@ -1,5 +1,6 @@
 package com.naver.ads.internal.video
 
+import com.naver.ads.internal.video.VideoAdController.AdEventListener
 import android.content.Context
 import com.naver.ads.NasLogger
 import com.naver.ads.video.VideoAdError
@@ -66,17 +67,14 @@ internal class DefaultVideoAdsManager(
         eventListeners.remove(adEventListener)
     }
 
-    override fun getCurrentAd(): ResolvedAd? {
-        return controller.getCurrentAd()
-    }
+    override val currentAd: ResolvedAd?
+        get() = controller.currentAd
 
-    override fun getCurrentAdControllerView(): ResolvedAdViewGroup? {
-        return controller.getOverlayViewGroup()
-    }
+    override val currentAdControllerView: ResolvedAdViewGroup?
+        get() = controller.overlayViewGroup
 
-    override fun getCurrentCompanionAdControllerView(): ResolvedCompanionAdViewGroup? {
-        return controller.getCompanionViewGroup()
-    }
+    override val currentCompanionAdControllerView: ResolvedCompanionAdViewGroup?
+        get() = controller.companionViewGroup
 
     override fun initialize(adsRenderingOptions: VideoAdsRenderingOptions) {
         // In-stream ads need content progress. Without a provider the error goes to listeners and
@@ -94,22 +92,22 @@ internal class DefaultVideoAdsManager(
         // destroy() sets this back to false, so initialize after destroy calls
         // controller.initialize again.
         if (initialized.compareAndSet(false, true)) {
-            controller.initialize(adsRenderingOptions, this)
+            controller.startRendering(adsRenderingOptions, this)
         } else {
             NasLogger.w(logTag, "initialize() can only be called once.")
         }
     }
 
     override fun pause() {
-        controller.pause()
+        controller.pauseAd()
     }
 
     override fun resume() {
-        controller.resume()
+        controller.resumeAd()
     }
 
     override fun skip() {
-        controller.skip()
+        controller.skipAd()
     }
 
     override fun start() {
@@ -127,7 +125,7 @@ internal class DefaultVideoAdsManager(
     }
 
     override fun rewind() {
-        controller.rewind()
+        controller.rewindAd()
     }
 
     override fun destroy() {
@@ -143,7 +141,7 @@ internal class DefaultVideoAdsManager(
         // The reason code is sent as text, e.g. 3 becomes REASON "3". Nothing is tracked when
         // there is no current ad.
         val params = mapOf("REASON" to reasonCode.toString())
-        controller.getCurrentAd()?.let {
+        controller.currentAd?.let {
             (it as AdEventTracker).trackVerificationNotExecuted(it.creative, vendor, params)
         }
     }

@@ -19,7 +19,7 @@ internal class DefaultVideoPlayerProvider : VideoPlayerProvider {
      */
     override val priority = Int.MAX_VALUE
 
-    override val cacheManager: VideoCacheManager? = null
+    override fun getCacheManager(): VideoCacheManager? = null
 
     override fun create(context: Context): VideoPlayer {
         return DefaultVideoPlayer(context)

@@ -1,5 +1,6 @@
 package com.naver.ads.internal.video
 
+import com.naver.ads.internal.video.BaseSelectedAd.CreativeSelectedAd
 import com.naver.ads.util.Validate
 import com.naver.ads.video.vast.ResolvedAd
 import com.naver.ads.video.vast.ResolvedAdMediaInfo
@@ -12,7 +13,7 @@ import kotlinx.parcelize.Parcelize
 internal class LinearAdCreative(
     val ad: ResolvedAd,
     val givenMacros: Map<String, String>,
-    override val suggestedCreative: ResolvedLinear,
+    override val creative: ResolvedLinear,
     private val mediaFile: MediaFile,
     private val maxBitrateKbps: Int
 ) : CreativeSelectedAd<ResolvedLinear>(
@@ -23,7 +24,7 @@ internal class LinearAdCreative(
      * Construction throws when the Linear has no creative tracker.
      */
     @IgnoredOnParcel
-    override val tracker = Validate.checkNotNull(suggestedCreative.findCreativeTracker(), "Tracker of Linear creative is required.")
+    override val tracker = Validate.checkNotNull(findCreativeTracker(creative), "Tracker of Linear creative is required.")
 
     @IgnoredOnParcel
     override val isLinear: Boolean = true
@@ -38,10 +39,10 @@ internal class LinearAdCreative(
     override val linearHeight: Int = mediaFile.height
 
     @IgnoredOnParcel
-    val duration: Long = suggestedCreative.duration
+    val duration: Long = creative.duration
 
     @IgnoredOnParcel
-    val skipOffset: Long = suggestedCreative.skipOffset
+    val skipOffset: Long = creative.skipOffset
 
     /**
      * Always zero, since this creative is linear.

@@ -8,7 +8,7 @@ import kotlin.jvm.JvmStatic
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
-data class MediaFilesImpl(
+internal data class MediaFilesImpl(
     override val mediaFile: List<MediaFileImpl>,
     override val mezzanine: MezzanineImpl?,
     override val interactiveCreativeFile: InteractiveCreativeFileImpl?,

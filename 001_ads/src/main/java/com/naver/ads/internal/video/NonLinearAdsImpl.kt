@@ -5,7 +5,7 @@ import com.naver.ads.video.vast.raw.NonLinearAds
 import com.naver.ads.video.vast.raw.Tracking
 import org.xmlpull.v1.XmlPullParser
 
-data class NonLinearAdsImpl(
+internal data class NonLinearAdsImpl(
     override val nonLinears: List<NonLinearAdImpl>,
     override val trackingEvents: List<Tracking>
 ) : NonLinearAds {

@@ -7,7 +7,7 @@ import com.naver.ads.video.vast.raw.NonLinearAd
 import com.naver.ads.video.vast.raw.StaticResource
 import com.naver.ads.video.vast.raw.Tracking
 
-class NonLinearCreativeResolver(
+internal class NonLinearCreativeResolver(
     creative: Creative,
     nonLinearAd: NonLinearAd,
 ) : ResolvedCreativeBase<ResolvedNonLinear>(creative) {
@@ -19,14 +19,14 @@ class NonLinearCreativeResolver(
     private val trackingEvents: MutableList<Tracking> =
         Validate.checkNotNull(creative.nonLinearAds, "nonLinearAds is required.").trackingEvents.toMutableList()
     /**
-     * The creative-level id wins. The NonLinear element's own id is used only when getId() returns
+     * The creative-level id wins. The NonLinear element's own id is used only when id returns
      * null.
      */
-    private val adId2: String? = getId() ?: nonLinearAd.id
+    private val adId2: String? = id ?: nonLinearAd.id
     /**
      * Same precedence as the id: the creative value first, then the NonLinear element's value.
      */
-    private val apiFramework2: String? = getApiFramework() ?: nonLinearAd.apiFramework
+    private val apiFramework2: String? = apiFramework ?: nonLinearAd.apiFramework
     private val width: Int? = nonLinearAd.width
     private val height: Int? = nonLinearAd.height
     private val expandedWidth: Int? = nonLinearAd.expandedWidth
@@ -48,18 +48,18 @@ class NonLinearCreativeResolver(
         trackingEvents.addAll(resolvedWrapper.nonLinearTrackingEvents)
     }
 
-    override fun getResolved(): ResolvedNonLinear {
+    override val resolved: ResolvedNonLinear get() {
         return ResolvedNonLinearImpl(
             id = adId2,
-            adId = getAdId(),
-            sequence = getSequence(),
+            adId = adId,
+            sequence = sequence,
             apiFramework = apiFramework2,
-            universalAdIds = getUniversalAdIds(),
-            creativeExtensions = getCreativeExtensions(),
+            universalAdIds = universalAdIds,
+            creativeExtensions = creativeExtensions,
             trackingEvents = trackingEvents,
-            nonLinearClickThrough = nonLinearClickThrough,
-            nonLinearClickTrackings = nonLinearClickTrackings,
-            adParameters = listOf(),
+            clickThroughUrlTemplate = nonLinearClickThrough,
+            clickTrackingUrlTemplates = nonLinearClickTrackings,
+            customClickUrlTemplates = listOf(),
             width = width,
             height = height,
             expandedWidth = expandedWidth,

@@ -1,5 +1,6 @@
 package com.naver.ads.internal.video
 
+import com.naver.ads.internal.video.BaseSelectedAd.CreativeSelectedAd
 import com.naver.ads.util.Validate
 import com.naver.ads.video.vast.ResolvedAd
 import com.naver.ads.video.vast.ResolvedNonLinear
@@ -10,7 +11,7 @@ import kotlinx.parcelize.Parcelize
 internal class NonLinearTracking(
     val ad: ResolvedAd,
     val givenMacros: Map<String, String>,
-    override val suggestedCreative: ResolvedNonLinear,
+    override val creative: ResolvedNonLinear,
 ) : CreativeSelectedAd<ResolvedNonLinear>(ad, givenMacros) {
 
     @IgnoredOnParcel
@@ -29,10 +30,10 @@ internal class NonLinearTracking(
      * A missing width or height becomes 0, the same value the linear fields always have.
      */
     @IgnoredOnParcel
-    override val nonLinearWidth: Int = suggestedCreative.width ?: 0
+    override val nonLinearWidth: Int = creative.width ?: 0
 
     @IgnoredOnParcel
-    override val nonLinearHeight: Int = suggestedCreative.height ?: 0
+    override val nonLinearHeight: Int = creative.height ?: 0
 
     @IgnoredOnParcel
     override val isLinear: Boolean = false
@@ -40,7 +41,7 @@ internal class NonLinearTracking(
     init {
         // A non-linear creative without a tracker is rejected here, so tracker is never null after
         // construction.
-        tracker = suggestedCreative.findCreativeTracker().let {
+        tracker = findCreativeTracker(creative).let {
             Validate.checkNotNull(it, "Tracker of Non Linear creative is required.")
         }
     }

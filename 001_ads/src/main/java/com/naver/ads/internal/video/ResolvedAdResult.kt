@@ -54,9 +54,7 @@ internal sealed class ResolvedAdResult {
     ) : ResolvedAdResult(), ResolvedAd {
 
         /**
-         * Copies every field of an existing ad but swaps in newCreatives. adPodInfo is not passed,
-         * so it resets to a fresh ResolvedAdPodInfoImpl(). The cast throws ClassCastException
-         * unless ad also implements ImpressionTrackingProvider.
+         * Copies every field of an existing ad, its pod info included, but swaps in newCreatives.
          */
         constructor(ad: ResolvedAd, newCreatives: List<ResolvedCreative>) : this(
             ad.id,
@@ -81,7 +79,8 @@ internal sealed class ResolvedAdResult {
             ad.followAdditionalWrappers,
             ad.allowMultipleAds,
             ad.fallbackOnNoAd,
-            ad.adChoices
+            ad.adChoices,
+            ad.adPodInfo
         )
 
         /**
@@ -109,8 +108,8 @@ internal sealed class ResolvedAdResult {
             builder.extensions,
             builder.adVerifications,
             builder.trackedUrls.toList(),
-            builder.isActive,
-            builder.isDirty,
+            builder.active,
+            builder.dirty,
             builder.skippable
         )
 

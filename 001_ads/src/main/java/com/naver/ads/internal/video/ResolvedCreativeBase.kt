@@ -28,5 +28,5 @@ internal abstract class ResolvedCreativeBase<T>(
      */
     abstract fun resolve(resolvedWrapper: WrapperAdSummary)
 
-    abstract val resolved: T?
+    abstract val resolved: T
 }

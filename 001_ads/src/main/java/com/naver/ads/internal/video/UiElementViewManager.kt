@@ -14,7 +14,7 @@ import com.naver.ads.video.player.VastEventProvider
  * Collects Updatable views under a UiElementViewGroup and passes events up through nested
  * managers.
  */
-internal class UiElementViewManager constructor(
+class UiElementViewManager constructor(
     private val uiElementView: UiElementViewGroup<*>,
     private val block: (VastEventProvider) -> Unit,
 ) : DispatchableBase() {
@@ -61,7 +61,8 @@ internal class UiElementViewManager constructor(
             view = view,
             updatableBlock = { updatables.add(it) },
             dispatchableBlock = {
-                parentUiElementViewGroup = uiElementView
+                it.parentUiElementViewGroup = uiElementView
+                dispatchables.add(it)
             }
         )
     }
@@ -71,7 +72,8 @@ internal class UiElementViewManager constructor(
             view = view,
             updatableBlock = { updatables.remove(it) },
             dispatchableBlock = {
-                parentUiElementViewGroup = null
+                it.parentUiElementViewGroup = null
+                dispatchables.remove(it)
             }
         )
     }
@@ -94,7 +96,7 @@ internal class UiElementViewManager constructor(
         }
         // A nested UiElementView is handed over whole and its children are not visited here. A
         // null view matches neither check and is ignored.
-        if (view is UiElementView) {
+        if (view is UiElementView<*>) {
             dispatchableBlock.invoke(view.uiElementViewManager)
         } else if (view is ViewGroup) {
             for (i in 0 until view.childCount) {

@@ -23,20 +23,20 @@ internal object VastTrackingHelper {
     const val MAX_TEMPLATE_LENGTH = 50_000
 
     fun track(
-        urlTemplate: String,
+        trackingUrlTemplate: String,
         macros: Map<String, String>,
     ) {
-        trackAll(listOf(urlTemplate), macros)
+        trackAll(listOf(trackingUrlTemplate), macros)
     }
 
     fun trackAll(
-        urlTemplates: List<String>,
+        trackingUrlTemplates: List<String>,
         macros: Map<String, String>,
     ) {
         // Requests run off the calling thread, so callers never block on network I/O and this
         // returns before any request is sent.
         Deferrer.callInBackground {
-            sendTrackingRequests(urlTemplates, macros)
+            sendTrackingRequests(trackingUrlTemplates, macros)
         }
     }
 
@@ -96,7 +96,7 @@ internal object VastTrackingHelper {
             // Built-in keys are put after the caller's map, so they overwrite any caller value
             // under the same key.
             val allMacros = macros.toMutableMap<String, String?>().apply {
-                val adProperties = Nas.getCachedAdvertisingProperties()
+                val adProperties = Nas.cachedAdvertisingProperties
 
                 put("APIFRAMEWORKS", getApiFrameworks())
                 put("APPBUNDLE", Nas.getApplicationProperties().packageName)
@@ -123,7 +123,7 @@ internal object VastTrackingHelper {
                 // Placeholders of known ad request parameters that are still unresolved are set to "-1"
                 val adRequestMacros = remainingPlaceholders.mapNotNull { key ->
                     when (key) {
-                        in AdRequestParams.keys -> key to "-1"
+                        in AdRequestKeys.keys -> key to "-1"
                         else -> null
                     }
                 }.toMap()

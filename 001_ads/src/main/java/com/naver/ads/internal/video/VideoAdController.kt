@@ -95,8 +95,8 @@ internal class VideoAdController(
         val overlay = adsRenderingOptions.adOverlayViewFactory.create(context)
         adContainer.addView(overlay)
         overlayViewGroup = overlay
-        adsScheduler.setListener(this)
-        adsScheduler.setRenderingOptions(adsRenderingOptions)
+        adsScheduler.setAdLoadListener(this)
+        adsScheduler.startRendering(adsRenderingOptions)
     }
 
     fun play() {
@@ -142,7 +142,7 @@ internal class VideoAdController(
     fun resumeAd() {
         when (val ad = currentAd) {
             is LinearAdCreative -> {
-                if (!adPlayer.isEnded) {
+                if (!adPlayer.isEnded()) {
                     adPlayer.playAd(ad.mediaInfo)
                 }
             }
@@ -189,7 +189,7 @@ internal class VideoAdController(
     fun release() {
         // The scheduler listener is detached first so that no ad or close callback arrives during
         // teardown.
-        adsScheduler.setListener(null)
+        adsScheduler.setAdLoadListener(null)
         stopCurrentAd()
         adPlayer.release()
         adPlayer.removeListener(this)
@@ -261,7 +261,7 @@ internal class VideoAdController(
         loadTimeoutAction.stop()
         // The player may report prepared after the media already ended, in which case the state is
         // ENDED instead of PAUSED.
-        setState(if (adPlayer.isEnded) VideoAdState.STATE_ENDED else VideoAdState.STATE_PAUSED)
+        setState(if (adPlayer.isEnded()) VideoAdState.STATE_ENDED else VideoAdState.STATE_PAUSED)
         dispatchAdEvent(currentAd, VideoAdEventType.MEDIA_LOADED)
     }
 
@@ -287,7 +287,7 @@ internal class VideoAdController(
         updateUi()
     }
 
-    override fun addAd(adWithTracker: CreativeSelectedAd<*>) {
+    override fun onAdLoaded(adWithTracker: CreativeSelectedAd<*>) {
         pendingAds.add(adWithTracker)
         // While resumePending is set, the ad is queued silently. Its LOADED event is replayed
         // later by pauseAd or resumeAd.
@@ -322,7 +322,7 @@ internal class VideoAdController(
         // With an ad already current, a later load failure is logged and tracked and ends
         // scheduling rather than surfacing as an error.
         if (currentAd != null) {
-            adWithTracker?.trackError(adWithTracker.creative, mapOf("ERRORCODE" to error.errorCode.code.toString()))
+            adWithTracker?.trackError(adWithTracker.suggestedCreative, mapOf("ERRORCODE" to error.errorCode.code.toString()))
             notifyAdEvent(
                 adWithTracker,
                 VideoAdEventType.LOG,
@@ -375,6 +375,10 @@ internal class VideoAdController(
             }
             // If no ad is due, currentAd stays null.
             currentAd = nextAd
+            // In-stream, queued ads fall due as the content plays, so the ticks go on meanwhile.
+            if (nextAd == null && inStreamAd && pendingAds.isNotEmpty()) {
+                progressUpdateAction.start()
+            }
         }
         currentAd?.let { ad ->
             when (ad) {
@@ -398,10 +402,10 @@ internal class VideoAdController(
 
                 else -> {}
             }
-            ad.trackProgress(ad.creative, progressUpdate, emptyMap())
+            ad.updateProgress(ad.creative, progressUpdate, emptyMap())
         }
-        overlayViewGroup?.update(state, progressUpdate, adPlayer.isMuted)
-        companionViewGroup?.update(state, progressUpdate, adPlayer.isMuted)
+        overlayViewGroup?.update(state, progressUpdate, adPlayer.isMuted())
+        companionViewGroup?.update(state, progressUpdate, adPlayer.isMuted())
     }
 
     private fun stopCurrentAd() {
@@ -434,7 +438,7 @@ internal class VideoAdController(
         // The four event types below are tracked on the ad before the listener hears about them.
         if (selectedAd != null) {
             when (eventType) {
-                VideoAdEventType.STARTED -> selectedAd.trackCreativeView(selectedAd.creative)
+                VideoAdEventType.STARTED -> selectedAd.trackImpression(selectedAd.creative)
                 VideoAdEventType.AD_CLICKED -> selectedAd.trackClick(selectedAd.creative)
                 VideoAdEventType.MEDIA_LOADED -> selectedAd.trackLoaded(selectedAd.creative)
                 VideoAdEventType.COMPLETED -> selectedAd.trackComplete(selectedAd.creative)
@@ -505,7 +509,7 @@ internal class VideoAdController(
                     else -> null
                 }
                 if (clickThroughUrl != null && clickThroughUrl.isNotBlank()) {
-                    val handled = clickHandler.handleClick(context, arrayOf(clickThroughUrl))
+                    val handled = clickHandler.handleClick(context, *arrayOf(clickThroughUrl))
                     if (handled) {
                         dispatchAdEvent(selectedAd, VideoAdEventType.AD_CLICKED)
                     }
@@ -533,7 +537,7 @@ internal class VideoAdController(
                 val clickThroughUrl = resolvedNonLinear.clickThroughUrlTemplate
                 // A null URL dispatches nothing, unlike the player click path.
                 if (clickThroughUrl != null) {
-                    val handled = clickHandler.handleClick(context, arrayOf(clickThroughUrl))
+                    val handled = clickHandler.handleClick(context, *arrayOf(clickThroughUrl))
                     if (handled) {
                         dispatchAdEvent(selectedAd, VideoAdEventType.AD_CLICKED)
                     }
@@ -541,7 +545,7 @@ internal class VideoAdController(
             }
 
             is NonLinearEvent.CreativeView -> {
-                selectedAd.trackCreativeView(resolvedNonLinear)
+                selectedAd.trackImpression(resolvedNonLinear)
             }
 
             is NonLinearEvent.AcceptInvitation -> {
@@ -591,7 +595,7 @@ internal class VideoAdController(
             }
 
             is CompanionEvent.CreativeView -> {
-                selectedAd.trackCreativeView(event.resolvedCompanion)
+                selectedAd.trackImpression(event.resolvedCompanion)
             }
 
             is CompanionEvent.Close -> {
@@ -623,10 +627,10 @@ internal class VideoAdController(
 
     private fun handleIconEvent(selectedAd: CreativeSelectedAd<*>, event: IconEvent) {
         val resolvedIcon = event.resolvedIcon
-        val iconTracker = selectedAd.iconTracker
+        val iconTracker = selectedAd.tracker
         when (event) {
             is IconEvent.CreativeView -> {
-                iconTracker.trackIconImpression(resolvedIcon)
+                iconTracker.trackIconView(resolvedIcon)
             }
 
             is IconEvent.Click -> {
@@ -739,9 +743,9 @@ internal class VideoAdController(
                     context,
                     companionAdSlot,
                     selectedAd.companions,
-                ).apply {
-                    setEventListener { event -> handleVastEvent(selectedAd, event) }
-                }
+                )
+                // Set once the view is held here: a pre-selected companion is shown at once.
+                companionViewGroup?.setEventListener { event -> handleVastEvent(selectedAd, event) }
             } catch (e: VideoAdError) {
                 notifyErrorForAd(baseAd = selectedAd, error = e, creative = null)
             }
@@ -799,6 +803,9 @@ internal class VideoAdController(
         val nextAd = findNextAd()
         if (nextAd != null) {
             startAd(nextAd)
+        } else if (inStreamAd && pendingAds.isNotEmpty()) {
+            // Mid- and post-rolls are still to come: keep checking while the content plays.
+            progressUpdateAction.start()
         } else {
             adsScheduler.finish()
         }

@@ -89,15 +89,13 @@ internal class VideoAdsLoaderImpl(
                 }
 
                 override fun onParsedResolvedVast(resolvedVast: ResolvedVast) {
-                    // One AdQueueRequest is shared, but each loaded listener receives its own
-                    // DefaultVideoAdsManager. For example, two listeners get two managers over the
-                    // same resolved ads.
-                    val adQueueRequest = AdQueueRequest(adsRequest, resolvedVast.resolvedAds)
+                    // Each loaded listener receives its own DefaultVideoAdsManager, over its own
+                    // loader of the same resolved ads.
                     for (listener in adsLoadedListeners) {
                         listener.onAdsMangerLoaded(
                             DefaultVideoAdsManager(
                                 context,
-                                adQueueRequest,
+                                PreparedAdsLoader(adsRequest, resolvedVast.resolvedAds),
                                 adsRequest,
                                 adDisplayContainer
                             )

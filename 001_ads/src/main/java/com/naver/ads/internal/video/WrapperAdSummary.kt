@@ -2,7 +2,7 @@ package com.naver.ads.internal.video
 
 import com.naver.ads.video.vast.raw.Tracking
 
-class WrapperAdSummary(wrapper: WrapperImpl) {
+internal class WrapperAdSummary(wrapper: WrapperImpl) {
 
     val followAdditionalWrappers: Boolean = wrapper.followAdditionalWrappers
     val allowMultipleAds: Boolean = wrapper.allowMultipleAds

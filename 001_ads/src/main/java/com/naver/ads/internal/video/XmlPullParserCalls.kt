@@ -25,5 +25,6 @@ internal fun getContent(xpp: XmlPullParser) = with(XmlHelper) { xpp.getContent()
 
 internal fun parseElements(xpp: XmlPullParser, vararg pairs: Pair<String, () -> Unit>) = with(XmlHelper) { xpp.parseElements(*pairs) }
 
+@get:JvmName("contentOf")
 internal val XmlPullParser.content: String?
     get() = with(XmlHelper) { getContent() }

@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  * All values are in milliseconds; back buffer and playback start default to zero.
  */
 @Parcelize
-internal data class BufferDurationsMs(
+data class BufferDurationsMs(
     val backBufferDurationMillis: Int = 0,
     val minBufferMs: Int = 2_000,
     val maxBufferMs: Int = 50_000,

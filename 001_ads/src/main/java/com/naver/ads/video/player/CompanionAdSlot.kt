@@ -41,7 +41,7 @@ interface CompanionAdSlot {
                 height = height,
                 container = container,
                 renderingType = renderingType,
-                createTime = SystemClock.uptimeMillis()
+                tag = SystemClock.uptimeMillis()
             )
         }
     }

@@ -93,7 +93,7 @@ class DefaultCompanionAdViewGroup private constructor(
         val adWebViewController = adsRenderingOptions.adWebViewControllerFactory.create(
             context, AdWebViewSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
-        setAdWebViewController(adWebViewController)
+        this.adWebViewController = adWebViewController
         adWebViewController.setControllerListener(object : AdWebViewControllerListener {
             override fun onAdLoaded() {
                 dispatchEvent(CompanionEvent.CreativeView(resolvedCompanion))

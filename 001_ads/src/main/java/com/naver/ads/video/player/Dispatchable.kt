@@ -3,7 +3,7 @@ package com.naver.ads.video.player
 /**
  * The parent view group may be absent, so it is nullable.
  */
-internal interface Dispatchable {
+interface Dispatchable {
   var parentUiElementViewGroup: UiElementViewGroup<*>?
 
   fun dispatchEvent(eventProvider: VastEventProvider)

@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
-import android.widget.RelativeLayout
 
 import androidx.annotation.VisibleForTesting
 import androidx.core.view.isGone
@@ -75,9 +74,9 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
             // stop.
             if (adMediaInfo != null) {
                 _adProgress = VideoProgressUpdate(
-                    currentTimeMillis = player.currentPosition,
-                    durationTimeMillis = player.duration,
-                    bufferedTimeMillis = player.bufferedPosition
+                    currentTimeMillis = player.getCurrentPosition(),
+                    durationTimeMillis = player.getDuration(),
+                    bufferedTimeMillis = player.getBufferedPosition()
                 )
             }
             return _adProgress
@@ -87,7 +86,7 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
 
     val isMuted: Boolean
         get() {
-            _muted = player.isMuted
+            _muted = player.isMuted()
             return _muted
         }
 
@@ -280,11 +279,11 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
                 player.mute(mute)
             }
 
-            override fun isMuted() = player.isMuted
+            override fun isMuted() = player.isMuted()
 
             // Scales the player volume to a whole percentage, truncating: 0.5 gives 50, 0.999
             // gives 99.
-            override fun getVolume() = (player.volume * 100).toInt()
+            override fun getVolume() = (player.getVolume() * 100).toInt()
 
             override fun isEnded(): Boolean = this@OutStreamVideoAdPlayback.isEnded
         }
@@ -429,7 +428,7 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
      */
     fun stop(adsManager: VideoAdsManager) {
         _playWhenReady = false
-        _muted = player.isMuted
+        _muted = player.isMuted()
         _adProgress = VideoProgressUpdate.NOT_READY
         player.release()
         adsManager.pause()
@@ -439,11 +438,13 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
         // Snapshot everything before release() below, because these getters read live values from
         // the player.
         _playWhenReady = player.getPlayWhenReady()
-        _muted = player.isMuted
+        _muted = player.isMuted()
         // Buffered data is lost with the released player, so the saved buffer position is marked
         // -1.
         _adProgress = adProgress.copy(bufferedTimeMillis = -1L)
         adsManager.pause()
+        // Kept while the surface still holds the frame, when setSaveLastFrameOnSuspend asks for it.
+        textureView.saveLastFrameIfNeeded()
         player.release()
     }
 
@@ -492,7 +493,7 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
     val isEnded: Boolean
         get() = adState == VideoAdState.STATE_ENDED
 
-    fun getAudioFocusManager(): AudioFocusManager? = player.getAudioFocusManager()
+    fun getAudioFocusManager(): AudioFocusManager? = player.audioFocusManager
 
     fun getCurrentFrame(): Bitmap? = textureView.getCurrentFrame()
 
@@ -525,14 +526,13 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
      */
     fun setTransformOptions(transformOption: TransformOption) {
         textureView.transformOption = transformOption
-        thumbnailView.setTransform(transformOption)
+        thumbnailView.transform = transformOption
     }
 
     fun setMarginsInternally(marginLeft: Int, marginTop: Int, marginRight: Int, marginBottom: Int) {
-        // The cast fails when the texture view's parent does not use RelativeLayout params. The
-        // failure is only logged and margins stay unchanged.
+        // The texture view is a direct child of this frame, so its params have margins.
         runCatching {
-            (textureView.layoutParams as RelativeLayout.LayoutParams).apply {
+            (textureView.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 setMargins(marginLeft, marginTop, marginRight, marginBottom)
                 textureView.layoutParams = this
             }

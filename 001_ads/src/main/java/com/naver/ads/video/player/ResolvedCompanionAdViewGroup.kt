@@ -4,7 +4,8 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import com.naver.ads.internal.video.CompanionAdSlotImpl
-import com.naver.ads.internal.video.CompanionResources
+import com.naver.ads.internal.video.getFitScore
+import com.naver.ads.internal.video.selectResource
 import com.naver.ads.video.VideoAdErrorCode
 import com.naver.ads.video.VideoAdPlayError
 import com.naver.ads.video.VideoAdsRenderingOptions
@@ -77,7 +78,7 @@ abstract class ResolvedCompanionAdViewGroup @JvmOverloads constructor(
         this.videoAdsRequest = adsRequest
         currentCompanion = trackingProvider
 
-        val resource = CompanionResources.selectResource(trackingProvider)
+        val resource = trackingProvider.selectResource()
 
         // Only web resources are guarded, so a failure becomes a COMPANION_AD_RENDERING_FAILED
         // event instead of escaping. Exceptions from the image path still propagate to the caller.
@@ -145,7 +146,7 @@ abstract class ResolvedCompanionAdViewGroup @JvmOverloads constructor(
         // ranked. The highest fit score comes first, and an empty list yields null.
         if (containerHeight > 0) {
             val sortedCreative = companionCreatives.sortedByDescending {
-                CompanionResources.getFitScore(it, containerWidth, containerHeight)
+                it.getFitScore(containerWidth, containerHeight)
             }
 
             return sortedCreative.getOrNull(0)

@@ -26,12 +26,13 @@ public abstract class UiElementViewGroup<TTrackingProvider : TrackingProvider>(
     private val uiElementViewManagerLazy = lazy {
         // The callback reads eventListener each time an event fires, so a listener set or replaced
         // later still takes effect. With no listener set, the event is dropped.
-        UiElementViewManager<TTrackingProvider>(this) { eventProvider ->
+        UiElementViewManager(this) { eventProvider ->
             eventListener?.onEvent(eventProvider)
         }
     }
     override val uiElementViewManager by uiElementViewManagerLazy
-    private var eventListener: EventListener? = null
+    @JvmField
+    protected var eventListener: EventListener? = null
     public var lastState: VideoAdState = VideoAdState.STATE_NONE
         private set
 

@@ -37,6 +37,6 @@ public interface VideoCacheManager {
          */
         @JvmStatic
         public val instance: VideoCacheManager?
-            get() = VideoPlayerProvider.getFirst().getCacheManager()
+            get() = VideoPlayerProvider.first.getCacheManager()
     }
 }

@@ -256,7 +256,7 @@ public abstract class VideoPlayer(
         public fun create(context: Context): VideoPlayer {
             // Always uses the first registered provider; its name is logged to show which
             // implementation was created.
-            val config = VideoPlayerProvider.getFirst()
+            val config = VideoPlayerProvider.first
             NasLogger.d(TAG, "creating player[${config.name}]")
             return config.create(context)
         }
