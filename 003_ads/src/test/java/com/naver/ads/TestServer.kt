@@ -32,7 +32,8 @@ class TestServer(var respond: (path: String) -> Pair<Int, ByteArray> = { 200 to 
 
     fun take(): Recorded = checkNotNull(requests.poll(10, TimeUnit.SECONDS)) { "No request arrived." }
 
-    fun isIdle(): Boolean = requests.poll(300, TimeUnit.MILLISECONDS) == null
+    /** True when no request is waiting, a moment after the last. */
+    fun isIdle(): Boolean = Thread.sleep(300).let { requests.isEmpty() }
 
     override fun close() = server.stop(0)
 }

@@ -94,7 +94,7 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
 
     private var coverOption: CoverOption = CoverOption.NoneVisible
 
-    private val listeners = mutableListOf<VideoAdPlayerListener>()
+    private val listeners = java.util.concurrent.CopyOnWriteArrayList<VideoAdPlayerListener>()
 
     private val playerListener = object : PlayerListener {
 

@@ -1,0 +1,47 @@
+package com.naver.ads.video
+
+import com.naver.ads.video.VideoAdEventType.ALL_ADS_COMPLETED
+import com.naver.ads.video.VideoAdEventType.PAUSED
+import com.naver.ads.video.VideoAdEventType.RESUMED
+import com.naver.ads.video.VideoAdEventType.SKIPPABLE_STATE_CHANGED
+import com.naver.ads.video.VideoAdEventType.SKIPPED
+import com.naver.ads.video.VideoAdEventType.STARTED
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VideoAdsManagerTest : PlaybackFixture() {
+    @Test
+    fun controlsActOnThePlayerAndAPodPlaysInOrder() {
+        playableMedia()
+        val pod = Vasts.pod(base)
+        val manager = manager(pod, request = VideoAdsRequest(VastRequestSource.XmlSource(pod), allowMultipleAds = true, inStreamAd = false))
+        manager.start()
+        runUntil { STARTED in events }
+        assertEquals("first", manager.currentAd?.id)
+        assertEquals(1 to 2, manager.currentAd!!.adPodInfo.let { it.adPosition to it.totalAds })
+
+        // Skipping before the ad is skippable sends no SKIPPED.
+        manager.pause()
+        runUntil { PAUSED in events }
+        manager.resume()
+        runUntil { RESUMED in events }
+        runUntil { SKIPPABLE_STATE_CHANGED in events }
+        manager.skip()
+        runUntil { events.count { it == STARTED } == 2 }
+        assertEquals("second", manager.currentAd?.id)
+        assertEquals(1, events.count { it == SKIPPED })
+
+        manager.rewind()
+        manager.trackVerificationNotExecuted("vendor.example", 3)
+        runUntil { ALL_ADS_COMPLETED in events }
+        assertTrue(errors.toString(), errors.isEmpty())
+        assertTrue(pings().contains("/notexecuted?reason=3"))
+
+        manager.destroy()
+        assertEquals(VideoProgressUpdate.NOT_READY, manager.getAdProgress())
+    }
+}
