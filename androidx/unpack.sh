@@ -9,14 +9,14 @@ for aar in deps/*.aar; do
     name=$(basename "$aar" .aar)
     mkdir -p "aar/$name"
     unzip -q -o "$aar" classes.jar AndroidManifest.xml R.txt -d "aar/$name" 2>/dev/null || true
-    [ -f "aar/$name/classes.jar" ] && unzip -q -o "aar/$name/classes.jar" -d classes -x 'META-INF/*'
+    [ -f "aar/$name/classes.jar" ] && unzip -q -o "aar/$name/classes.jar" -d classes -x 'META-INF/MANIFEST.MF'
     if [ -s "aar/$name/R.txt" ]; then
         package=$(grep -o 'package="[^"]*"' "aar/$name/AndroidManifest.xml" | cut -d'"' -f2)
         echo "$package" > "aar/$name/package"
     fi
 done
 for jar in deps/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d classes -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -q -o "$jar" -d classes -x 'META-INF/MANIFEST.MF'
 done
 awk '
     FNR == 1 {
