@@ -13,8 +13,11 @@ import java.util.concurrent.CompletableFuture
 
 /** Serves the test VAST documents on 127.0.0.1, and waits for a parse's outcome. */
 abstract class VastServerFixture {
+    /** Further files the server serves, by path. */
+    protected val files = mutableMapOf<String, ByteArray>()
+
     protected val server: TestServer = TestServer { path ->
-        when (path) {
+        files[path]?.let { 200 to it } ?: when (path) {
             "/inline.xml" -> 200 to Vasts.inline(base).toByteArray()
             "/wrapper.xml" -> 200 to Vasts.wrapper(base, "$base/inline.xml").toByteArray()
             "/loop.xml" -> 200 to Vasts.wrapper(base, "$base/loop.xml").toByteArray()

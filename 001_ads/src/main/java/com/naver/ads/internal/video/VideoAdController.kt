@@ -375,9 +375,8 @@ internal class VideoAdController(
             }
             // If no ad is due, currentAd stays null.
             currentAd = nextAd
-            // In-stream, queued ads fall due as the content plays, so the ticks go on meanwhile.
             if (nextAd == null && inStreamAd && pendingAds.isNotEmpty()) {
-                progressUpdateAction.start()
+                awaitDueAds()
             }
         }
         currentAd?.let { ad ->
@@ -804,11 +803,22 @@ internal class VideoAdController(
         if (nextAd != null) {
             startAd(nextAd)
         } else if (inStreamAd && pendingAds.isNotEmpty()) {
-            // Mid- and post-rolls are still to come: keep checking while the content plays.
-            progressUpdateAction.start()
+            // Mid- and post-rolls are still to come: the content goes on meanwhile.
+            notifyAdEvent(null, VideoAdEventType.CONTENT_RESUME_REQUESTED)
+            awaitDueAds()
         } else {
             adsScheduler.finish()
         }
+    }
+
+    /**
+     * In-stream, queued ads fall due as the content plays: the ticks go on, and the content's end
+     * is listened for.
+     */
+    private fun awaitDueAds() {
+        adPlayer.removeListener(this)
+        adPlayer.addListener(this)
+        progressUpdateAction.start()
     }
 
     private fun startAd(selectedAd: CreativeSelectedAd<*>) {
@@ -825,6 +835,7 @@ internal class VideoAdController(
                 }
                 // The listener is added before loadAd so that onBuffering/onPrepared from this
                 // load are received.
+                adPlayer.removeListener(this)
                 adPlayer.addListener(this)
                 adPlayer.loadAd(selectedAd.mediaInfo, selectedAd.adPodInfo)
             }
