@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import com.naver.ads.TestInitializer
+import com.naver.ads.TestServer
 import com.naver.ads.image.decode.SimpleDecoder
 import com.naver.ads.image.tramsform.BlendTransformation
 import com.naver.ads.image.tramsform.TrimTransformation
@@ -24,9 +26,10 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageLoaderTest {
-    private val server = ImageServer(
-        mapOf("/red.png" to png(4, 2), "/disk.png" to png(3, 3, Color.BLUE))
-    )
+    private val images = mapOf("/red.png" to png(4, 2), "/disk.png" to png(3, 3, Color.BLUE))
+    private val server = TestServer { path -> images[path]?.let { 200 to it } ?: (404 to ByteArray(0)) }
+
+    private fun fetches() = generateSequence { if (server.isIdle()) null else server.take() }.count()
 
     @After
     fun tearDown() = server.close()
@@ -67,7 +70,7 @@ class ImageLoaderTest {
         val recorder = Recorder()
         ImageLoader.enqueue(ImageRequest(Uri.parse(server.url("/red.png"))), recorder)
         assertSame(bitmap, recorder.outcomes.single())
-        assertEquals(1, server.fetches.get())
+        assertEquals(1, fetches())
 
         assertTrue(load(ImageRequest(Uri.parse(server.url("/missing.png")))) is Exception)
         assertTrue(load(ImageRequest(Uri.parse("notascheme://nowhere"))) is Exception)
@@ -76,7 +79,7 @@ class ImageLoaderTest {
     @Test
     fun transformationsAreAppliedInOrderBeforeTheCallback() {
         val framed = Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).apply { setPixel(2, 3, Color.rgb(100, 10, 0)) }
-        ImageServer(mapOf("/framed.png" to framed.toPng())).use { server ->
+        TestServer { 200 to framed.toPng() }.use { server ->
             val request = ImageRequest(Uri.parse(server.url("/framed.png")), transformations = listOf(TrimTransformation(), BlendTransformation()))
             val bitmap = load(request) as Bitmap
             // Trimmed to its one opaque pixel, then added to itself.
@@ -88,10 +91,11 @@ class ImageLoaderTest {
 
     @Test
     fun theDiskCacheKeepsTheBytesWhenAskedToUseIt() {
-        startSdk()
+        TestInitializer.startSdk()
         ShadowStatFs.registerStats(ImageCache.diskCache.cacheDirectory, 100_000, 50_000, 50_000)
         val request = ImageRequest(Uri.parse(server.url("/disk.png")))
         assertTrue(load(request, enableDiskCache = true) is Bitmap)
+        assertEquals(1, fetches())
         val stored = CompletableFuture.supplyAsync { ImageCache.diskCache.get(request.keyWithoutTransformation) }.get(5, TimeUnit.SECONDS)
         assertTrue(stored!!.contentEquals(png(3, 3, Color.BLUE)))
 
@@ -99,6 +103,5 @@ class ImageLoaderTest {
         ImageCache.memoryCache.evictAll()
         server.close()
         assertTrue(load(request, enableDiskCache = true) is Bitmap)
-        assertEquals(1, server.fetches.get())
     }
 }

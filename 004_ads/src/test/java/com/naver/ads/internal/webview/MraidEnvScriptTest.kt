@@ -1,17 +1,14 @@
 package com.naver.ads.internal.webview
 
 import android.content.Context
-import android.content.pm.ProviderInfo
 import com.naver.ads.Nas
-import com.naver.ads.NasInitProvider
+import com.naver.ads.TestInitializer
 import com.naver.ads.deferred.Deferrer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MraidEnvScriptTest {
@@ -26,13 +23,7 @@ class MraidEnvScriptTest {
         val context = RuntimeEnvironment.getApplication()
         context.getSharedPreferences("com.google.android.gms.stand_in", Context.MODE_PRIVATE).edit()
             .putString("advertising_id", "ifa-1").putBoolean("limit_ad_tracking", true).commit()
-        val providerInfo = ProviderInfo().apply {
-            name = NasInitProvider::class.java.name
-            packageName = context.packageName
-            authority = "${context.packageName}.nasinitprovider"
-        }
-        shadowOf(context.packageManager).addOrUpdateProvider(providerInfo)
-        Robolectric.setupContentProvider(NasInitProvider::class.java, providerInfo.authority)
+        TestInitializer.startSdk()
         Deferrer.await(Nas.advertisingProperties)
 
         assertEquals(
