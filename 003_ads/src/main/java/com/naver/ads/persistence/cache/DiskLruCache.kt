@@ -380,7 +380,7 @@ abstract class DiskLruCache<T>(
     )
 
     companion object {
-        private val TAG = javaClass.simpleName
+        private val TAG = DiskLruCache::class.java.simpleName
         /**
          * 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms.
          */
