@@ -32,8 +32,14 @@ class TestServer(var respond: (path: String) -> Pair<Int, ByteArray> = { 200 to 
 
     fun take(): Recorded = checkNotNull(requests.poll(10, TimeUnit.SECONDS)) { "No request arrived." }
 
-    /** True when no request is waiting, a moment after the last. */
-    fun isIdle(): Boolean = Thread.sleep(300).let { requests.isEmpty() }
+    /** True when no request is waiting and none arrives within a second. */
+    fun isIdle(): Boolean {
+        repeat(20) {
+            if (requests.isNotEmpty()) return false
+            Thread.sleep(50)
+        }
+        return requests.isEmpty()
+    }
 
     override fun close() = server.stop(0)
 }
