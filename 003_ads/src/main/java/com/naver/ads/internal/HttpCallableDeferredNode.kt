@@ -11,6 +11,7 @@ import com.naver.ads.network.raw.HttpRequest
 import com.naver.ads.network.raw.HttpResponse
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.Executor
 import java.util.zip.GZIPOutputStream
 
 /**
@@ -24,10 +25,10 @@ internal class HttpCallableDeferredNode(
 ) : DeferredNode<HttpResponse>(queue) {
     init {
         callback?.let {
-            deferred.addCompleteCallback { deferred ->
-                deferred.result?.let { response -> it.onResponse(request, response) }
-                    ?: it.onFailure(request, deferred.exception ?: IllegalStateException("No response."))
-            }
+            // Run on the queue's thread as the exchange completes.
+            val onQueueThread = Executor(Runnable::run)
+            deferred.addSuccessCallback({ response -> it.onResponse(request, response) }, onQueueThread)
+                .addFailureCallback({ e -> it.onFailure(request, e) }, onQueueThread)
         }
     }
 

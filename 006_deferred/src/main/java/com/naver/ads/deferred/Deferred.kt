@@ -103,13 +103,7 @@ class Deferred<TResult> internal constructor() {
      */
     fun <R> continueWithInBackground(continuation: Continuation<TResult, R>): Deferred<R> {
         val source = DeferredCompletionSource<R>()
-        addCompleteCallbackInBackground {
-            try {
-                source.setResult(continuation.then(it))
-            } catch (e: Exception) {
-                source.setException(e)
-            }
-        }
+        addCompleteCallbackInBackground { source.setResultOf { continuation.then(it) } }
         return source.deferred
     }
 }

@@ -13,4 +13,13 @@ class DeferredCompletionSource<TResult> {
     fun setException(exception: Exception) {
         deferred.complete(null, exception)
     }
+
+    /** Completes with what [block] gives, or fails with what it throws. */
+    internal fun setResultOf(block: () -> TResult) {
+        try {
+            setResult(block())
+        } catch (e: Exception) {
+            setException(e)
+        }
+    }
 }

@@ -16,11 +16,7 @@ abstract class DeferredNode<TResult>(val deferredQueue: DeferredQueue) {
     protected abstract fun call(): TResult
 
     internal fun run() {
-        try {
-            source.setResult(call())
-        } catch (e: Exception) {
-            source.setException(e)
-        }
+        source.setResultOf(::call)
     }
 
     /** Blocks until the work is done, and returns its value or throws its failure. */

@@ -11,13 +11,7 @@ object Deferrer {
     @JvmStatic
     fun <T> callInBackground(callable: Callable<T>): Deferred<T> {
         val source = DeferredCompletionSource<T>()
-        DeferredExecutors.BACKGROUND_EXECUTOR.execute {
-            try {
-                source.setResult(callable.call())
-            } catch (e: Exception) {
-                source.setException(e)
-            }
-        }
+        DeferredExecutors.BACKGROUND_EXECUTOR.execute { source.setResultOf(callable::call) }
         return source.deferred
     }
 

@@ -20,10 +20,8 @@ internal class ImageLoadTask(
 ) : DeferredNode<Bitmap>(queue) {
     init {
         callback?.let {
-            deferred.addCompleteCallback({ deferred ->
-                deferred.result?.let { bitmap -> it.onResponse(request, bitmap) }
-                    ?: it.onFailure(request, deferred.exception ?: IllegalStateException("No bitmap."))
-            }, DeferredExecutors.UI_THREAD_EXECUTOR)
+            deferred.addSuccessCallback({ bitmap -> it.onResponse(request, bitmap) }, DeferredExecutors.UI_THREAD_EXECUTOR)
+                .addFailureCallback({ e -> it.onFailure(request, e) }, DeferredExecutors.UI_THREAD_EXECUTOR)
         }
     }
 
