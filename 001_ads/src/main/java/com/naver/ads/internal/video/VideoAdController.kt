@@ -508,7 +508,7 @@ internal class VideoAdController(
                     else -> null
                 }
                 if (clickThroughUrl != null && clickThroughUrl.isNotBlank()) {
-                    val handled = clickHandler.handleClick(context, *arrayOf(clickThroughUrl))
+                    val handled = clickHandler.handleClick(context, clickThroughUrl)
                     if (handled) {
                         dispatchAdEvent(selectedAd, VideoAdEventType.AD_CLICKED)
                     }
@@ -536,7 +536,7 @@ internal class VideoAdController(
                 val clickThroughUrl = resolvedNonLinear.clickThroughUrlTemplate
                 // A null URL dispatches nothing, unlike the player click path.
                 if (clickThroughUrl != null) {
-                    val handled = clickHandler.handleClick(context, *arrayOf(clickThroughUrl))
+                    val handled = clickHandler.handleClick(context, clickThroughUrl)
                     if (handled) {
                         dispatchAdEvent(selectedAd, VideoAdEventType.AD_CLICKED)
                     }
