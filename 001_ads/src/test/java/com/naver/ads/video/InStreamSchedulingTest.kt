@@ -9,6 +9,7 @@ import com.naver.ads.video.VideoAdEventType.CONTENT_RESUME_REQUESTED
 import com.naver.ads.video.player.ContentProgressProvider
 import com.naver.ads.video.player.VideoAdDisplayContainer
 import com.naver.ads.video.player.VideoAdPlayer
+import com.naver.ads.video.vast.ResolvedAd
 import com.naver.ads.video.vast.ResolvedAdMediaInfo
 import com.naver.ads.video.vast.ResolvedAdPodInfo
 import com.naver.ads.video.vast.ResolvedVast
@@ -69,24 +70,31 @@ class InStreamSchedulingTest {
         DefaultVastParser(offsetMillis).parseAsync(VastRequestSource.XmlSource(xml), VideoAdsRequest(VastRequestSource.XmlSource(xml)))
     }.get(10, TimeUnit.SECONDS).resolvedAds
 
-    @Test
-    fun preMidAndPostRollsStartAtTheirOffsets() {
-        val vast = ResolvedVast(ads("pre", 0) + ads("mid", 5_000) + ads("post", -1), emptyList(), "4.1")
-        val player = AppPlayer()
-        val events = mutableListOf<VideoAdEventType>()
+    private val player = AppPlayer()
+    private val events = mutableListOf<VideoAdEventType>()
+    private val looper = shadowOf(Looper.getMainLooper())
+
+    /** Starts the in-stream [ads] at the content's start, listening for the content's requests. */
+    private fun start(ads: List<ResolvedAd>) {
+        Content.position = 0
         val request = VideoAdsRequest(VastRequestSource.XmlSource(""), inStreamAd = true, contentProgressProvider = Content())
         val manager = VideoAdsManager.create(
-            RuntimeEnvironment.getApplication(), request, vast, VideoAdDisplayContainer(FrameLayout(RuntimeEnvironment.getApplication()), player),
+            RuntimeEnvironment.getApplication(), request, ResolvedVast(ads, emptyList(), "4.1"),
+            VideoAdDisplayContainer(FrameLayout(RuntimeEnvironment.getApplication()), player),
         )
         manager.addAdEventListener { if (it.type in listOf(CONTENT_PAUSE_REQUESTED, CONTENT_RESUME_REQUESTED, ALL_ADS_COMPLETED)) events.add(it.type) }
         manager.initialize(VideoAdsRenderingOptions())
         manager.start()
-        val looper = shadowOf(Looper.getMainLooper())
-        fun endAd() = player.listeners.toList().forEach { listener ->
-            listener.onEnded(player.loaded.last())
-        }.also { looper.idleFor(Duration.ofMillis(300)) }
-
         looper.idleFor(Duration.ofMillis(300))
+    }
+
+    private fun endAd() = player.listeners.toList().forEach { listener ->
+        listener.onEnded(player.loaded.last())
+    }.also { looper.idleFor(Duration.ofMillis(300)) }
+
+    @Test
+    fun preMidAndPostRollsStartAtTheirOffsets() {
+        start(ads("pre", 0) + ads("mid", 5_000) + ads("post", -1))
         assertEquals(listOf("http://127.0.0.1:1/pre/media-3000.mp4"), player.loaded.map { it.mediaUrl })
         endAd()
 
@@ -113,6 +121,21 @@ class InStreamSchedulingTest {
                 CONTENT_PAUSE_REQUESTED, CONTENT_RESUME_REQUESTED, CONTENT_PAUSE_REQUESTED, CONTENT_RESUME_REQUESTED,
                 CONTENT_PAUSE_REQUESTED, ALL_ADS_COMPLETED,
             ),
+            events,
+        )
+    }
+
+    @Test
+    fun theContentResumesOnceAfterTheLastBreakAlsoWhenItsAdFails() {
+        start(ads("pre", 0) + ads("mid", 5_000))
+        endAd()
+        Content.position = 5_200
+        looper.idleFor(Duration.ofMillis(300))
+        player.listeners.toList().forEach { it.onError(player.loaded.last(), VideoAdPlayError(VideoAdErrorCode.VIDEO_PLAY_ERROR, "Unplayable.")) }
+        looper.idleFor(Duration.ofMillis(300))
+
+        assertEquals(
+            listOf(CONTENT_PAUSE_REQUESTED, CONTENT_RESUME_REQUESTED, CONTENT_PAUSE_REQUESTED, CONTENT_RESUME_REQUESTED, ALL_ADS_COMPLETED),
             events,
         )
     }

@@ -3,6 +3,7 @@ package com.naver.ads.video
 import android.os.Looper
 import com.naver.ads.video.vast.ResolvedLinear
 import com.naver.ads.video.vast.IconDisplayInfo
+import com.naver.ads.video.vast.ResolvedCompanion
 import com.naver.ads.video.vast.SelectedAd
 import com.naver.ads.video.vast.VastParser
 import org.junit.Assert.assertEquals
@@ -70,5 +71,13 @@ class VastModelTest {
         assertEquals(2_500L, TimeUtils.convertOffsetStringToMillis("25%", 10_000))
         assertEquals(4_000L, TimeUtils.convertOffsetStringToMillis("00:00:04", 10_000))
         assertEquals("01:02:03", TimeUtils.convertMillisToString(3_723_500L))
+    }
+
+    @Test
+    fun aCompanionKeepsTheRenderingModeThatVastWrites() {
+        fun modeOf(attribute: String) = parse(Vasts.inline(base).replace("<Companion ", "<Companion $attribute "))
+            .resolvedAds.single().creatives.filterIsInstance<ResolvedCompanion>().single().renderingMode
+        assertEquals(ResolvedCompanion.RenderingMode.END_CARD, modeOf("renderingMode=\"end-card\""))
+        assertEquals(ResolvedCompanion.RenderingMode.DEFAULT, modeOf(""))
     }
 }

@@ -57,6 +57,18 @@ class VastParserTest : VastServerFixture() {
         assertEquals("ad-1", (again.await() as ResolvedVast).resolvedAds.single().id)
         assertTrue(server.isIdle())
 
+        // A VAST without ads is reported again each time, not kept.
+        repeat(2) {
+            val empty = Outcome()
+            parser.parse(VastRequestSource.UriSource(Uri.parse(server.url("/empty.xml"))), request("/empty.xml"), empty, true)
+            assertEquals(VideoAdErrorCode.VAST_EMPTY_RESPONSE, (empty.await() as VideoAdLoadError).errorCode)
+            assertEquals("/empty.xml", server.take().pathAndQuery)
+            // The empty result follows the error to the main thread, and is written from there.
+            Thread.sleep(300)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(300)
+        }
+
         // A resolved ad survives a parcel.
         val parcel = Parcel.obtain()
         parcel.writeParcelable(vast, 0)

@@ -1,6 +1,8 @@
 package com.naver.ads.video
 
 import com.naver.ads.video.VideoAdEventType.ALL_ADS_COMPLETED
+import com.naver.ads.video.VideoAdEventType.COMPLETED
+import com.naver.ads.video.VideoAdEventType.LOG
 import com.naver.ads.video.VideoAdEventType.PAUSED
 import com.naver.ads.video.VideoAdEventType.RESUMED
 import com.naver.ads.video.VideoAdEventType.SKIPPABLE_STATE_CHANGED
@@ -43,5 +45,17 @@ class VideoAdsManagerTest : PlaybackFixture() {
 
         manager.destroy()
         assertEquals(VideoProgressUpdate.NOT_READY, manager.getAdProgress())
+    }
+
+    @Test
+    fun aPodGoesOnAfterAMediaFileThatCannotBeOpened() {
+        // The phone knows no media at the first ad's URL, so opening it throws.
+        playableMedia(durationMillis = 3_000)
+        val pod = Vasts.pod(base).replaceFirst("$base/media-3000.mp4", "$base/missing.mp4")
+        val manager = manager(pod, request = VideoAdsRequest(VastRequestSource.XmlSource(pod), allowMultipleAds = true, inStreamAd = false))
+        manager.start()
+        runUntil { ALL_ADS_COMPLETED in events }
+        assertEquals(listOf(LOG, STARTED, COMPLETED), events.filter { it in listOf(LOG, STARTED, COMPLETED) })
+        assertTrue(pings().containsAll(listOf("/error?code=400", "/start?ad=second")))
     }
 }

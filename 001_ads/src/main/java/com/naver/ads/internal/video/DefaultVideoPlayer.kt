@@ -16,8 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The player on Android's MediaPlayer. A source set with setVideoPath is prepared in the
  * background and plays as soon as it is ready when playWhenReady is set; a seek asked for before
- * that is kept until then. It plays without a surface too, and a new source makes it usable again
- * after release.
+ * that, and playWhenReady itself, are kept until then. It plays without a surface too, and a new
+ * source makes it usable again after release.
  */
 internal class DefaultVideoPlayer(context: Context) : VideoPlayer(context) {
     private val listeners = CopyOnWriteArrayList<PlayerListener>()
@@ -28,9 +28,10 @@ internal class DefaultVideoPlayer(context: Context) : VideoPlayer(context) {
     private var muted = false
     private var bufferedPercent = 0
     private var surface: Surface? = null
+    private val handler = Handler(getCurrentOrMainLooper())
 
     override val audioFocusManager: AudioFocusManager =
-        AndroidAudioFocusManager(context, Handler(getCurrentOrMainLooper())).apply {
+        AndroidAudioFocusManager(context, handler).apply {
             // Playback pauses when another app takes the sound, or it is not given.
             enable(object : AudioFocusManager.AudioFocusChangeCallbacks {
                 override fun onAudioFocusLoss() = pause()
@@ -98,7 +99,9 @@ internal class DefaultVideoPlayer(context: Context) : VideoPlayer(context) {
             mediaPlayer?.setDataSource(context, uri)
             mediaPlayer?.prepareAsync()
         } catch (e: Exception) {
-            listeners.forEach { it.onPlayerError(e) }
+            // Told after this call returns, as MediaPlayer's own errors are, so that the caller
+            // has finished loading before it hears of the failure.
+            handler.post { listeners.forEach { it.onPlayerError(e) } }
         }
     }
 
@@ -137,7 +140,13 @@ internal class DefaultVideoPlayer(context: Context) : VideoPlayer(context) {
     }
 
     override fun setPlayWhenReady(playWhenReady: Boolean) {
-        if (playWhenReady) play() else pause()
+        // Before the source is prepared only the flag is kept: onPrepared plays, and audio focus
+        // is asked for then.
+        when {
+            !playWhenReady -> pause()
+            isPrepared -> play()
+            else -> this.playWhenReady = true
+        }
     }
 
     override fun getPlayWhenReady(): Boolean = playWhenReady

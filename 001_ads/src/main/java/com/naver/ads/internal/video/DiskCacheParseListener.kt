@@ -10,7 +10,8 @@ import com.naver.ads.video.vast.raw.Vast
 import com.naver.ads.video.vast.raw.Wrapper
 
 /**
- * Passes a parse on to [listener], keeping its ResolvedVast in [parser]'s disk cache under [key].
+ * Passes a parse on to [listener], keeping its ResolvedVast in [parser]'s disk cache under [key]
+ * when it holds ads: an empty one was reported as an error, and is asked for again next time.
  */
 internal class DiskCacheParseListener(
     private val listener: VastParserListener,
@@ -19,7 +20,9 @@ internal class DiskCacheParseListener(
 ) : VastParserListener {
     override fun onParsedResolvedVast(resolvedVast: ResolvedVast) {
         // The cache writes files, so off the main thread that delivers this.
-        Deferrer.callInBackground { parser.diskCache.put(key, resolvedVast) }
+        if (resolvedVast.resolvedAds.isNotEmpty()) {
+            Deferrer.callInBackground { parser.diskCache.put(key, resolvedVast) }
+        }
         listener.onParsedResolvedVast(resolvedVast)
     }
 

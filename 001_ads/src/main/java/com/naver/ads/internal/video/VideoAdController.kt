@@ -87,6 +87,7 @@ internal class VideoAdController(
     private var started = AtomicBoolean(false)
     private val skipShown = AtomicBoolean(false)
     private val contentCompleted = AtomicBoolean(false)
+    private val contentPaused = AtomicBoolean(false)
     private var resumePending = AtomicBoolean(false)
 
     fun startRendering(adsRenderingOptions: VideoAdsRenderingOptions, callback: AdEventListener) {
@@ -209,6 +210,7 @@ internal class VideoAdController(
         progressUpdateAction.stop()
         skipShown.set(false)
         contentCompleted.set(false)
+        contentPaused.set(false)
         resumePending.set(false)
     }
 
@@ -310,9 +312,7 @@ internal class VideoAdController(
         // the content already completed.
         if (currentAd == null) {
             if (inStreamAd && !contentCompleted.get()) {
-                if (state != VideoAdState.STATE_NONE) {
-                    notifyAdEvent(null, VideoAdEventType.CONTENT_RESUME_REQUESTED)
-                }
+                resumeContent(null)
             }
             notifyAdEvent(null, VideoAdEventType.ALL_ADS_COMPLETED)
         }
@@ -671,10 +671,7 @@ internal class VideoAdController(
                         VideoAdEventType.LOG,
                         eventData
                     )
-                    notifyAdEvent(
-                        currentAd,
-                        VideoAdEventType.CONTENT_RESUME_REQUESTED
-                    )
+                    resumeContent(currentAd)
                 } else {
                     notifyError(error)
                 }
@@ -714,6 +711,15 @@ internal class VideoAdController(
     ) {
         val event = VideoAdEventImpl(selectedAd, adEventType, adData)
         listener?.onAdEvent(event)
+    }
+
+    /**
+     * The content paused for an ad break is resumed once, whichever path ends the break.
+     */
+    private fun resumeContent(selectedAd: SelectedAd?) {
+        if (contentPaused.compareAndSet(true, false)) {
+            notifyAdEvent(selectedAd, VideoAdEventType.CONTENT_RESUME_REQUESTED)
+        }
     }
 
     private fun notifyError(error: VideoAdError) {
@@ -804,7 +810,7 @@ internal class VideoAdController(
             startAd(nextAd)
         } else if (inStreamAd && pendingAds.isNotEmpty()) {
             // Mid- and post-rolls are still to come: the content goes on meanwhile.
-            notifyAdEvent(null, VideoAdEventType.CONTENT_RESUME_REQUESTED)
+            resumeContent(null)
             awaitDueAds()
         } else {
             adsScheduler.finish()
@@ -831,6 +837,7 @@ internal class VideoAdController(
         when (selectedAd) {
             is LinearAdCreative -> {
                 if (inStreamAd) {
+                    contentPaused.set(true)
                     dispatchAdEvent(selectedAd, VideoAdEventType.CONTENT_PAUSE_REQUESTED)
                 }
                 // The listener is added before loadAd so that onBuffering/onPrepared from this

@@ -33,10 +33,11 @@ interface ResolvedCompanion : ResolvedCreative, ResourcesProvider {
 
         companion object {
             /**
-             * Same lenient lookup as Required.parse.
+             * Same lenient lookup as Required.parse, VAST's hyphen standing for the underscore
+             * ("end-card" is END_CARD).
              */
             @JvmStatic
-            fun parse(value: String?) = values().find { it.name.equals(value, true) }
+            fun parse(value: String?) = values().find { it.name.replace('_', '-').equals(value, true) }
         }
     }
 }

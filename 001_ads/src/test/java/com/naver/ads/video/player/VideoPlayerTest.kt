@@ -66,6 +66,8 @@ class VideoPlayerTest {
         player.seekTo(-1)
         player.seekTo(3_000)
         player.setPlayWhenReady(true)
+        // Nothing plays yet, so other apps keep their sound.
+        assertNull(shadowOf(context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).lastAudioFocusRequest)
         player.mute(true)
         player.setVideoPath(uri)
         assertTrue(player.isLoading())
