@@ -12,7 +12,8 @@ object ColorUtils {
     @ColorInt
     @JvmStatic
     fun String.parseRGBAColor(): Int {
-        if (this[0] != '#' && length != 7 && length != 9) {
+        // Only #RRGGBB and #RRGGBBAA are accepted.
+        if (firstOrNull() != '#' || (length != 7 && length != 9)) {
             throw IllegalArgumentException("Unknown color.")
         }
         var rgbColor: String = this

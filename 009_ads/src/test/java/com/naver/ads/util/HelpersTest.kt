@@ -61,6 +61,9 @@ class HelpersTest {
     fun colorsParseRgbaAndSetAlpha() {
         assertEquals(Color.rgb(0x11, 0x22, 0x33), "#112233".parseRGBAColor())
         assertEquals(Color.argb(0x44, 0x11, 0x22, 0x33), "#11223344".parseRGBAColor())
+        listOf("112233445", "").forEach {
+            assertEquals(IllegalArgumentException::class.java, runCatching { it.parseRGBAColor() }.exceptionOrNull()?.javaClass)
+        }
         assertEquals(Color.argb(128, 255, 0, 0), Color.RED.setAlphaComponent(0.5f))
         assertTrue(runCatching { Color.RED.setAlphaComponent(1.5f) }.isFailure)
     }
