@@ -34,7 +34,7 @@ object Nas {
      */
     @JvmStatic
     fun getUserAgent(): String = SdkContextHolder
-        .deviceIdentifier
+        .userAgent
 
     /**
      * Report a normal event to NELO.

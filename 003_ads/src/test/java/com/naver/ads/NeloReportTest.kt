@@ -74,11 +74,12 @@ class NeloReportTest {
         assertEquals(listOf<Throwable>(crash), previousHandlerCalls)
         waitForNoStoredFiles()
 
-        // A report the server refuses stays stored for the next start.
+        // Reports the server refuses stay stored for the next start, two made in one second too.
         server.respond = { 500 to ByteArray(0) }
         Nas.reportNormalLog("kept")
-        assertEquals("kept", JSONObject(server.take().body).getString("body"))
+        Nas.reportNormalLog("kept too")
+        assertEquals(setOf("kept", "kept too"), List(2) { JSONObject(server.take().body).getString("body") }.toSet())
         Thread.sleep(300)
-        assertEquals(1, storedFiles().size)
+        assertEquals(2, storedFiles().size)
     }
 }

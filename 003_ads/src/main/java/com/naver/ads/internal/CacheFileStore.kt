@@ -100,8 +100,9 @@ object CacheFileStore {
         }) ?: emptyArray()
 
     private fun isUnexpiredFile(remainedTimeSeconds: Int, dir: File?, fileName: String): Boolean {
-        // Group 2 is the run of digits before ".json", read as the creation time in epoch seconds.
-        val m = Pattern.compile("^([a-z]|_)+(\\d+).json").matcher(fileName)
+        // Group 2 is the run of digits before the optional "-<uuid>" and ".json", read as the
+        // creation time in epoch seconds.
+        val m = Pattern.compile("^([a-z]|_)+(\\d+)(-[0-9a-f-]+)?.json").matcher(fileName)
         return if (m.find()) {
             // Digits beyond Int range parse to null, and that file is deleted.
             val fileCreatedTimestamp = m.group(2)?.toIntOrNull()
@@ -131,7 +132,7 @@ object CacheFileStore {
     ): Boolean {
         // Group 1 is the seconds timestamp right after the prefix. It uses the same expiry and
         // deletion rule as isUnexpiredFile.
-        val m = Pattern.compile("^$prefix(\\d+).json").matcher(fileName)
+        val m = Pattern.compile("^$prefix(\\d+)(-[0-9a-f-]+)?.json").matcher(fileName)
         return if (m.find()) {
             val fileCreatedTimestamp = m.group(1)?.toIntOrNull()
             if (fileCreatedTimestamp == null) {

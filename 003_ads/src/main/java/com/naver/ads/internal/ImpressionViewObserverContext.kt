@@ -73,9 +73,9 @@ internal class ImpressionViewObserverContext : AbstractViewObserverContext<Defau
             previousTimeMillis = currentTimeMillis
         } else {
             // Any check that is not visible discards the accumulated time, so each threshold needs
-            // one continuous visible span.
+            // one continuous visible span. A first visible check starts that span.
             visibleTimeMillis = 0
-            previousTimeMillis = Long.MIN_VALUE
+            previousTimeMillis = if (isVisible) currentTimeMillis else Long.MIN_VALUE
         }
 
         wasVisible = isVisible

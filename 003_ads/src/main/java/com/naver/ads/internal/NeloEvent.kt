@@ -261,9 +261,10 @@ internal data class NeloEvent(
             // The body is kept as indented text and nested as a string inside the cached event
             // JSON.
             val requestBody = report.toString(2)
-            // Whole seconds only: a logTime of 12345678 ms with prefix "nelo_crash_log_" gives
-            // "nelo_crash_log_12345.json". The same prefix within one second yields the same name.
-            val fileName = "$fileNamePrefix${time / 1000}.json"
+            // Whole seconds, then a random id: a logTime of 12345678 ms with prefix
+            // "nelo_crash_log_" gives "nelo_crash_log_12345-<uuid>.json", so reports made within
+            // one second keep files of their own.
+            val fileName = "$fileNamePrefix${time / 1000}-${UUID.randomUUID()}.json"
             val event = NeloEvent(fileName, options.neloUrl, requestBody)
             // Throws unless the write reports exactly true, so a null result counts as a failure
             // and no event is returned without its file.

@@ -106,7 +106,7 @@ internal class NetworkState(context: Context) : EventCrawler, Closeable {
 
     private fun updatePrivateDns(privateDnsActive: Boolean, privateDnsServerName: String?) {
         val oldPrivateDnsActive = this.privateDnsActive
-        // A null server name is logged and stored as "Unknown".
+        // A null server name is logged as "Unknown" and stored as null, as the link reports it.
         val oldPrivateDnsServerName = this.privateDnsServerName ?: unknownValue
         val newPrivateDnsServerName = privateDnsServerName ?: unknownValue
 
@@ -124,6 +124,6 @@ internal class NetworkState(context: Context) : EventCrawler, Closeable {
         )
         // Fields are updated after the breadcrumb so it carries the previous values.
         this.privateDnsActive = privateDnsActive
-        this.privateDnsServerName = newPrivateDnsServerName
+        this.privateDnsServerName = privateDnsServerName
     }
 }

@@ -60,7 +60,7 @@ object SdkContextHolder {
      * Reads the lateinit field directly, so access before initialize throws
      * UninitializedPropertyAccessException.
      */
-    val deviceIdentifier: String
+    val userAgent: String
         get() = NeloOptionsRegistry.getUserAgent(applicationContext)
 
     fun getCachedDeviceProperties(): DeviceProperties = deviceProperties

@@ -7,13 +7,13 @@ internal class UncaughtExceptionReporter(
         t: Thread,
         th: Throwable,
     ) {
-        // The previous handler runs even when crash reporting throws, so default crash handling
-        // still happens.
+        // The previous handler runs once, also when crash reporting throws, so default crash
+        // handling still happens.
         try {
             NeloLogReporter.reportCrashLog(th)
-            previousHandler?.uncaughtException(t, th)
         } catch (e: Throwable) {
-            previousHandler?.uncaughtException(t, th)
+            // Reporting failed; the crash still goes on to the previous handler.
         }
+        previousHandler?.uncaughtException(t, th)
     }
 }

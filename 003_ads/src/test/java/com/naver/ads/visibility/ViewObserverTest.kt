@@ -43,12 +43,18 @@ class ViewObserverTest {
         }).apply { observe() }
         val pixels = view.addImpressionObserver(5_000, 100L) { events.add("pixels") }.apply { observe() }
         val interest = view.addInterestObserver(0.5, 100L) { events.add("interest ${it.isIntersecting}") }.apply { observe() }
+        var shortImpressions = 0
+        val short = view.addImpressionObserver(0.5, 150L) { shortImpressions++ }.apply { observe() }
 
         looper.idleFor(Duration.ofMillis(300))
         assertEquals(listOf<String>(), events)
 
         root.addView(view, FrameLayout.LayoutParams(100, 100))
-        looper.idleFor(Duration.ofMillis(800))
+        // Visible time counts from the first visible check, so two checks 100 ms apart later
+        // 150 ms are reached.
+        looper.idleFor(Duration.ofMillis(200))
+        assertEquals(1, shortImpressions)
+        looper.idleFor(Duration.ofMillis(600))
         assertEquals(
             listOf("attach", "exposure 0.0", "exposure 1.0", "pixels", "interest true", "impression"),
             events.distinct(),
@@ -66,6 +72,6 @@ class ViewObserverTest {
         view.visibility = View.VISIBLE
         looper.idleFor(Duration.ofMillis(300))
         assertEquals(listOf<String>(), events)
-        listOf(attach, impression, pixels).forEach(ViewObserver::disconnect)
+        listOf(attach, impression, pixels, short).forEach(ViewObserver::disconnect)
     }
 }

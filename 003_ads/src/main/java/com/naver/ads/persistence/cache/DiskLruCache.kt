@@ -184,7 +184,7 @@ abstract class DiskLruCache<T>(
                 NasLogger.w(TAG, "Failed to remove from disk cache", e)
             }
         } finally {
-            fileLocks.remove(fileName)
+            // The lock stays: a thread waiting on it, and every later caller, must share it.
             accessTimes.remove(fileName)
             repeat(readLockCount) { fileReadLock.lock() }
             fileWriteLock.unlock()
@@ -216,8 +216,9 @@ abstract class DiskLruCache<T>(
                 }
             }
 
-            // The per-file locks are gone, so the maps are cleared under the cache-wide write
-            // lock. Read holds are released first for the same no-upgrade reason as in put.
+            // The files are gone, so the access times are cleared under the cache-wide write lock.
+            // The per-file locks stay for threads that wait on them. Read holds are released
+            // first for the same no-upgrade reason as in put.
             val cacheReadLock2 = rwLock.readLock()
             val readLockCount2 =
                 if (rwLock.writeHoldCount == 0) rwLock.readHoldCount else 0
@@ -225,7 +226,6 @@ abstract class DiskLruCache<T>(
             val cacheWriteLock = rwLock.writeLock()
             cacheWriteLock.lock()
             try {
-                fileLocks.clear()
                 accessTimes.clear()
             } finally {
                 repeat(readLockCount2) { cacheReadLock2.lock() }
@@ -317,7 +317,6 @@ abstract class DiskLruCache<T>(
                         // delete keeps the loop evicting older files while the size stays over the
                         // limit.
                         totalSize -= info.length
-                        fileLocks.remove(info.name)
                         accessTimes.remove(info.name)
                         if (expired) {
                             NasLogger.d(TAG, "Deleted expired file: ${info.name}")

@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.Executors
+import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +61,39 @@ class DiskCacheTest {
 
         offMainThread { cache.put("x", bundleOf("x")); cache.clear() }
         assertEquals(0L, cache.size())
+
+        // A read waits for a write that follows a remove of the same key: all three share one lock.
+        ShadowStatFs.registerStats(File(cacheDir, "held"), 100_000, 50_000, 50_000)
+        val held = HeldWrites()
+        val threads = Executors.newCachedThreadPool()
+        val inBackground = { block: () -> Any? -> CompletableFuture.supplyAsync(block, threads) }
+        inBackground { held.put("key", "one") }
+        held.writing.acquire()
+        inBackground { held.remove("key") }
+        Thread.sleep(200)
+        inBackground { held.put("key", "two") }
+        Thread.sleep(200)
+        // The first write ends, the remove runs, and the second write starts.
+        held.proceed.release()
+        held.writing.acquire()
+        val read = inBackground { held.get("key") }
+        Thread.sleep(200)
+        held.proceed.release()
+        assertEquals("two", read.get(10, TimeUnit.SECONDS))
+        threads.shutdown()
+    }
+
+    /** Holds each write until the test lets it go. */
+    private class HeldWrites : DiskLruCache<String>("held", 100_000, 0.5f) {
+        val writing = Semaphore(0)
+        val proceed = Semaphore(0)
+
+        override fun readFromFile(file: File) = file.readText()
+
+        override fun writeToFile(file: File, value: String) {
+            writing.release()
+            proceed.acquire()
+            file.writeText(value)
+        }
     }
 }
