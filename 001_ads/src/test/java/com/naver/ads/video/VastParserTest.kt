@@ -42,6 +42,8 @@ class VastParserTest : VastServerFixture() {
         assertEquals(10_000L, linear.duration)
         assertEquals(2_000L, linear.skipOffset)
         assertEquals("vendor.example", ad.adVerifications.single().vendor)
+        // The wrapper has no ViewableImpression, so the inline's is kept.
+        assertEquals(listOf("$base/viewable"), ad.viewableImpression?.viewable)
         assertEquals("https://privacy.example", ad.adChoices?.clickThrough)
         assertEquals(listOf("/wrapper.xml", "/inline.xml"), List(2) { server.take().pathAndQuery })
 

@@ -21,6 +21,8 @@ class VideoAdsManagerTest : PlaybackFixture() {
         playableMedia()
         val pod = Vasts.pod(base)
         val manager = manager(pod, request = VideoAdsRequest(VastRequestSource.XmlSource(pod), allowMultipleAds = true, inStreamAd = false))
+        // An app may let go of the manager from inside its listener.
+        manager.addAdEventListener { if (it.type == ALL_ADS_COMPLETED) manager.destroy() }
         manager.start()
         runUntil { STARTED in events }
         assertEquals("first", manager.currentAd?.id)
@@ -42,8 +44,6 @@ class VideoAdsManagerTest : PlaybackFixture() {
         runUntil { ALL_ADS_COMPLETED in events }
         assertTrue(errors.toString(), errors.isEmpty())
         assertTrue(pings().contains("/notexecuted?reason=3"))
-
-        manager.destroy()
         assertEquals(VideoProgressUpdate.NOT_READY, manager.getAdProgress())
     }
 
@@ -57,5 +57,25 @@ class VideoAdsManagerTest : PlaybackFixture() {
         runUntil { ALL_ADS_COMPLETED in events }
         assertEquals(listOf(LOG, STARTED, COMPLETED), events.filter { it in listOf(LOG, STARTED, COMPLETED) })
         assertTrue(pings().containsAll(listOf("/error?code=400", "/start?ad=second")))
+    }
+
+    @Test
+    fun aNonLinearAdOutOfStreamIsLoggedAndThePodGoesOn() {
+        playableMedia(durationMillis = 3_000)
+        val banner = """
+            <Ad id="banner" sequence="1"><InLine><AdSystem>Test</AdSystem><AdTitle>Banner</AdTitle>
+              <Error><![CDATA[$base/error?code=[ERRORCODE]]]></Error>
+              <Creatives><Creative><NonLinearAds><NonLinear width="300" height="50">
+                <StaticResource creativeType="image/png"><![CDATA[$base/banner.png]]></StaticResource>
+              </NonLinear></NonLinearAds></Creative></Creatives>
+            </InLine></Ad>
+        """.trimIndent()
+        val pod = Vasts.pod(base).replaceFirst(Regex("<Ad id=\"first\".*?</Ad>", RegexOption.DOT_MATCHES_ALL), banner)
+        val manager = manager(pod, request = VideoAdsRequest(VastRequestSource.XmlSource(pod), allowMultipleAds = true, inStreamAd = false))
+        manager.start()
+        runUntil { ALL_ADS_COMPLETED in events }
+        assertEquals(listOf(LOG, STARTED, COMPLETED), events.filter { it in listOf(LOG, STARTED, COMPLETED) })
+        assertEquals(null, manager.currentAd)
+        assertTrue(pings().containsAll(listOf("/error?code=${VideoAdErrorCode.NON_LINEAR_AD_RENDERING_FAILED.code}", "/start?ad=second")))
     }
 }

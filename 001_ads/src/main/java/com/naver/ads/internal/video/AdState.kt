@@ -75,9 +75,9 @@ internal sealed class AdState {
             errors.addAll(adSummary.errors)
             impressions.addAll(adSummary.impressions)
             extensions.addAll(adSummary.extensions)
-            // Stays set only when both this state and the wrapper have a viewable impression;
-            // otherwise it becomes null.
-            viewability = adSummary.viewableImpression?.let { viewability?.let { a -> mergeViewability(a, it) } }
+            // Both sides' viewable impressions are combined; when only one side has one, it is kept.
+            viewability = adSummary.viewableImpression?.let { viewability?.let { a -> mergeViewability(a, it) } ?: it }
+                ?: viewability
 
             active = adSummary.followAdditionalWrappers
             dirty = adSummary.allowMultipleAds

@@ -147,10 +147,10 @@ internal class DefaultVideoAdsManager(
     }
 
     override fun onAdEvent(adEvent: VideoAdEvent) {
-        eventListeners.forEach { it.onVideoAdEvent(adEvent) }
+        eventListeners.toList().forEach { it.onVideoAdEvent(adEvent) }
     }
 
     override fun onAdError(adError: VideoAdError) {
-        errorListeners.forEach { it.onAdError(adError) }
+        errorListeners.toList().forEach { it.onAdError(adError) }
     }
 }

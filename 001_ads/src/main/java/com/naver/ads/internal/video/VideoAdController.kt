@@ -129,11 +129,8 @@ internal class VideoAdController(
             }
 
             else -> {
-                if (resumePending.compareAndSet(true, false)) {
-                    peekPlayableAd()?.let { ad -> dispatchAdEvent(ad, VideoAdEventType.LOADED) }
-                } else {
-                    resumePending.set(true)
-                }
+                // A repeated pause keeps the resume pending; only resumeAd replays LOADED.
+                resumePending.set(true)
             }
         }
         loadTimeoutAction.stop()
@@ -292,7 +289,7 @@ internal class VideoAdController(
     override fun onAdLoaded(adWithTracker: CreativeSelectedAd<*>) {
         pendingAds.add(adWithTracker)
         // While resumePending is set, the ad is queued silently. Its LOADED event is replayed
-        // later by pauseAd or resumeAd.
+        // later by resumeAd.
         if (!resumePending.get()) {
             updateUi()
             dispatchAdEvent(adWithTracker, VideoAdEventType.LOADED)
@@ -370,11 +367,12 @@ internal class VideoAdController(
         var progressUpdate: VideoProgressUpdate = VideoProgressUpdate.NOT_READY
         if (currentAd == null) {
             val nextAd = findNextAd()
+            // If no ad is due, currentAd stays null. It is set before startAd, which clears it
+            // again when the ad fails while starting.
+            currentAd = nextAd
             if (nextAd != null) {
                 startAd(nextAd)
             }
-            // If no ad is due, currentAd stays null.
-            currentAd = nextAd
             if (nextAd == null && inStreamAd && pendingAds.isNotEmpty()) {
                 awaitDueAds()
             }
@@ -812,7 +810,9 @@ internal class VideoAdController(
             // Mid- and post-rolls are still to come: the content goes on meanwhile.
             resumeContent(null)
             awaitDueAds()
-        } else {
+        } else if (!adsScheduler.hasNextAd()) {
+            // An ad that fails while the loader is still handing out the pod is followed by the
+            // next one as it arrives.
             adsScheduler.finish()
         }
     }

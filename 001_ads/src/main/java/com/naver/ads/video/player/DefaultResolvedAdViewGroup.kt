@@ -122,8 +122,10 @@ internal open class DefaultResolvedAdViewGroup(
       updatePlaybackDescription()
     }
 
-    // The mute button follows the reported muted flag on every update, not only on taps.
+    // The mute button and its description follow the reported muted flag on every update, not
+    // only on taps.
     muteControlButton.isSelected = muted
+    updateMuteDescription()
 
     (playbackButtonState as? PlaybackButtonVisibleState.Show)?.lastUpdateTimeMillis?.let { lastUpdateTimeMillis ->
       val durationMillis = SystemClock.uptimeMillis() - lastUpdateTimeMillis

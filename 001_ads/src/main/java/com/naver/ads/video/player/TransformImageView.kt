@@ -19,6 +19,11 @@ public class TransformImageView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : ImageView(context, attrs, defStyleAttr) {
 
+    init {
+        // ImageView draws with imageMatrix only under the MATRIX scale type.
+        scaleType = ScaleType.MATRIX
+    }
+
     public var transform: TransformOption? = null
         set(value) {
             field = value

@@ -1,6 +1,9 @@
 package com.naver.ads.video.player
 
+import android.graphics.Bitmap
 import android.graphics.PointF
+import android.graphics.RectF
+import android.graphics.drawable.BitmapDrawable
 import com.naver.ads.video.PlaybackFixture
 import com.naver.ads.video.R
 import com.naver.ads.video.VastRequestSource
@@ -46,6 +49,12 @@ class OutStreamControlsTest : PlaybackFixture() {
         val transform = TransformOption(PointF(100f, 100f), PointF(10f, 0f), ResizableTextureView.AnchorType.CENTER)
         playback.setTransformOptions(transform)
         assertEquals(transform, playback.findViewById<TransformImageView>(R.id.thumbnail_view).transform)
+        // A transform image made in code stretches its image over the view, then applies the transform.
+        val image = TransformImageView(activity)
+        image.setImageDrawable(BitmapDrawable(activity.resources, Bitmap.createBitmap(32, 36, Bitmap.Config.ARGB_8888)))
+        image.layout(0, 0, 640, 360)
+        image.transform = transform
+        assertEquals(RectF(280f, 130f, 380f, 230f), RectF(0f, 0f, 32f, 36f).also { image.imageMatrix.mapRect(it) })
 
         controller.destroy()
         runUntil { true }

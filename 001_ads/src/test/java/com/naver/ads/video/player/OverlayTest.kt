@@ -88,5 +88,10 @@ class OverlayTest : PlaybackFixture() {
         assertEquals(listOf<VastEventProvider>(PlayerEvent.Rewind, PlayerEvent.Skip), received)
         assertEquals(1, element.updates)
         assertEquals(VideoAdState.STATE_PLAYING, outer.lastState)
+
+        // A removed group no longer passes its events to the outer one.
+        outer.removeView(inner)
+        inner.dispatchEvent(PlayerEvent.Skip)
+        assertEquals(listOf<VastEventProvider>(PlayerEvent.Rewind, PlayerEvent.Skip), received)
     }
 }
