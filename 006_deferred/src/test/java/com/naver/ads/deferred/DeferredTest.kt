@@ -33,7 +33,11 @@ class DeferredTest {
         waitFor(failed)
         assertTrue(results.isEmpty())
 
-        shadowOf(Looper.getMainLooper()).idle()
+        // A background thread posts its callback just after completing, so the posts are waited for.
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (results.size < 2) Thread.sleep(20)
+        }
 
         assertEquals(setOf(false, "boom"), results.toSet())
         assertTrue(succeeded.isSuccessful)
