@@ -76,8 +76,7 @@ internal sealed class AdState {
             impressions.addAll(adSummary.impressions)
             extensions.addAll(adSummary.extensions)
             // Both sides' viewable impressions are combined; when only one side has one, it is kept.
-            viewability = adSummary.viewableImpression?.let { viewability?.let { a -> mergeViewability(a, it) } ?: it }
-                ?: viewability
+            viewability = listOfNotNull(viewability, adSummary.viewableImpression).reduceOrNull(::mergeViewability)
 
             active = adSummary.followAdditionalWrappers
             dirty = adSummary.allowMultipleAds

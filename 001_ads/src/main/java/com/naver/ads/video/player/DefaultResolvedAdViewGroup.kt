@@ -122,10 +122,12 @@ internal open class DefaultResolvedAdViewGroup(
       updatePlaybackDescription()
     }
 
-    // The mute button and its description follow the reported muted flag on every update, not
-    // only on taps.
-    muteControlButton.isSelected = muted
-    updateMuteDescription()
+    // The mute button and its description follow the reported muted flag, not only taps. Like
+    // the playback button's, the description is looked up only when the flag changes.
+    if (muteControlButton.isSelected != muted) {
+      muteControlButton.isSelected = muted
+      updateMuteDescription()
+    }
 
     (playbackButtonState as? PlaybackButtonVisibleState.Show)?.lastUpdateTimeMillis?.let { lastUpdateTimeMillis ->
       val durationMillis = SystemClock.uptimeMillis() - lastUpdateTimeMillis
