@@ -24,10 +24,10 @@ sealed class AdSequence {
                         val prevAd = ads.getOrNull(i - 1)
                         // An ad joins a group only when the previous ad's number is exactly one
                         // less and the last group is a multi-ad group.
-                        val prevCurrent = groups.lastOrNull() as? AdListSequence.MultiAdGroup
+                        val lastGroup = groups.lastOrNull() as? AdListSequence.MultiAdGroup
 
-                        if (prevAd?.sequence == seq - 1 && prevCurrent != null) {
-                            prevCurrent.add(ad)
+                        if (prevAd?.sequence == seq - 1 && lastGroup != null) {
+                            lastGroup.add(ad)
                         } else {
                             groups.add(SingleAdSequence.SingleAdItem(ad))
                         }

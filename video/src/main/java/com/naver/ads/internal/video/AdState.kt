@@ -39,10 +39,10 @@ internal sealed class AdState {
         /**
          * Drops duplicate entries and keeps the order of first insertion.
          */
-        val trackedUrls = linkedSetOf<String>()
+        val blockedAdCategories = linkedSetOf<String>()
 
         // wrapper properties
-        var active = true
+        var followAdditionalWrappers = true
         /**
          * Must come after creatives is declared, because initializers run in declaration order.
          */
@@ -52,8 +52,8 @@ internal sealed class AdState {
                 creatives.addAll(creative.createResolvedCreatives())
             }
         }
-        var dirty = false
-        var skippable: Boolean? = null
+        var allowMultipleAds = false
+        var fallbackOnNoAd: Boolean? = null
 
         /**
          * Combines a and b field by field with +.
@@ -78,18 +78,18 @@ internal sealed class AdState {
             // Both sides' viewable impressions are combined; when only one side has one, it is kept.
             viewability = listOfNotNull(viewability, adSummary.viewableImpression).reduceOrNull(::mergeViewability)
 
-            active = adSummary.followAdditionalWrappers
-            dirty = adSummary.allowMultipleAds
-            skippable = adSummary.fallbackOnNoAd
+            followAdditionalWrappers = adSummary.followAdditionalWrappers
+            allowMultipleAds = adSummary.allowMultipleAds
+            fallbackOnNoAd = adSummary.fallbackOnNoAd
 
             // merge creatives
-            creatives.addAll(adSummary.supplementalItems)
+            creatives.addAll(adSummary.companions)
             for (creative in creatives) {
                 creative.resolve(adSummary)
             }
 
             adVerifications.addAll(adSummary.adVerifications)
-            trackedUrls.addAll(adSummary.blockedAdCategories)
+            blockedAdCategories.addAll(adSummary.blockedAdCategories)
         }
 
         override fun toResult(): ResolvedAdResult {

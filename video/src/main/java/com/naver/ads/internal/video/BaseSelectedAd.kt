@@ -163,7 +163,7 @@ internal sealed class BaseSelectedAd(ad: ResolvedAd, givenMacros: Map<String, St
                 else -> {
                     // error() throws IllegalStateException when the ad has neither a Linear nor a
                     // NonLinear creative.
-                    NonLinearTracking(
+                    NonLinearAdCreative(
                         ad = impl,
                         givenMacros = givenMacros,
                         creative = nonLinearAd ?: error("Required at least on of the following creatives: Linear, NonLinear."),

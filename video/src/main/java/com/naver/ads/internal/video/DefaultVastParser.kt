@@ -442,7 +442,7 @@ internal class DefaultVastParser(
             // This wrapper's own flag decides whether wrappers inside the fetched response are
             // followed.
             val followAdditionalWrappers = wrapper.followAdditionalWrappers
-            val wrapperOptionAllowWrappers = when {
+            val wrappedAllowMultipleAds = when {
                 // Wrappers may return several ads only when the root VAST version parses below 3.0
                 // (for example "2.0") or the wrapper sets allowMultipleAds. A missing or
                 // non-numeric version counts as not below 3.0.
@@ -455,7 +455,7 @@ internal class DefaultVastParser(
                 response,
                 wrapperDepth + 1,
                 followAdditionalWrappers,
-                wrapperOptionAllowWrappers
+                wrappedAllowMultipleAds
             )
             // An empty wrapped response becomes a rejection so it is still reported with this
             // wrapper's error URLs.

@@ -22,11 +22,11 @@ internal class NonLinearCreativeResolver(
      * The creative-level id wins. The NonLinear element's own id is used only when id returns
      * null.
      */
-    private val adId2: String? = id ?: nonLinearAd.id
+    private val nonLinearId: String? = id ?: nonLinearAd.id
     /**
      * Same precedence as the id: the creative value first, then the NonLinear element's value.
      */
-    private val apiFramework2: String? = apiFramework ?: nonLinearAd.apiFramework
+    private val nonLinearApiFramework: String? = apiFramework ?: nonLinearAd.apiFramework
     private val width: Int? = nonLinearAd.width
     private val height: Int? = nonLinearAd.height
     private val expandedWidth: Int? = nonLinearAd.expandedWidth
@@ -50,10 +50,10 @@ internal class NonLinearCreativeResolver(
 
     override val resolved: ResolvedNonLinear get() {
         return ResolvedNonLinearImpl(
-            id = adId2,
+            id = nonLinearId,
             adId = adId,
             sequence = sequence,
-            apiFramework = apiFramework2,
+            apiFramework = nonLinearApiFramework,
             universalAdIds = universalAdIds,
             creativeExtensions = creativeExtensions,
             trackingEvents = trackingEvents,

@@ -85,8 +85,8 @@ internal sealed class ResolvedAdResult {
 
         /**
          * Arguments are positional, so each builder field lands in the parameter at the same
-         * index, whatever its name. Reordering either list silently remaps values. adChoices and
-         * adPodInfo keep their defaults.
+         * index. Reordering either list silently remaps values. adChoices and adPodInfo keep their
+         * defaults.
          */
         constructor(builder: AdState.InlineState) : this(
             builder.adId,
@@ -107,10 +107,10 @@ internal sealed class ResolvedAdResult {
             builder.creatives.map { it.resolved }.toMutableList(),
             builder.extensions,
             builder.adVerifications,
-            builder.trackedUrls.toList(),
-            builder.active,
-            builder.dirty,
-            builder.skippable
+            builder.blockedAdCategories.toList(),
+            builder.followAdditionalWrappers,
+            builder.allowMultipleAds,
+            builder.fallbackOnNoAd
         )
 
         /**

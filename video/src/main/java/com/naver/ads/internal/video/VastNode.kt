@@ -30,7 +30,7 @@ public data class VastNode(
         val adVerifications = child.firstOrNull {
             it.name == "AdVerifications"
         }
-        val map = if (adVerifications == null || adVerifications.child.isEmpty()) {
+        val parsed = if (adVerifications == null || adVerifications.child.isEmpty()) {
             emptyList()
         } else adVerifications.child.mapNotNull { adVerificationNode ->
             if (adVerificationNode.name != "Verification") {
@@ -84,9 +84,9 @@ public data class VastNode(
 
         // The cache is not a constructor property, so it is neither parcelled nor compared by
         // equals; an unparcelled node rebuilds it.
-        verifications = map
+        verifications = parsed
 
-        return map
+        return parsed
     }
 
     override fun toString(): String {

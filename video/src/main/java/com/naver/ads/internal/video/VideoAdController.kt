@@ -392,7 +392,7 @@ internal class VideoAdController(
                     dispatchAdEvent(ad, VideoAdEventType.AD_PROGRESS)
                 }
 
-                is NonLinearTracking -> {
+                is NonLinearAdCreative -> {
                     // Non-linear ads follow the content progress.
                     progressUpdate = contentProgress
                 }
@@ -846,7 +846,7 @@ internal class VideoAdController(
                 adPlayer.addListener(this)
                 adPlayer.loadAd(selectedAd.mediaInfo, selectedAd.adPodInfo)
             }
-            is NonLinearTracking -> {
+            is NonLinearAdCreative -> {
                 // Non-linear ads need content progress, so outside in-stream they are reported as
                 // a rendering failure.
                 if (!inStreamAd) {

@@ -17,7 +17,7 @@ internal class WrapperAdSummary(wrapper: WrapperImpl) {
     val blockedAdCategories: List<String> = wrapper.blockedAdCategories
 
     /**
-     * These collectors must stay declared above supplementalItems, because its initializer fills
+     * These collectors must stay declared above companions, because its initializer fills
      * them. Declared below it, they would still be null when it runs.
      */
     val trackingEvents: MutableList<Tracking> = mutableListOf()
@@ -32,7 +32,7 @@ internal class WrapperAdSummary(wrapper: WrapperImpl) {
     val companionClickTrackings: MutableSet<String> = mutableSetOf()
 
     // Collects the tracking data of every creative while gathering their resolved creatives.
-    val supplementalItems: List<CompanionResolver> = wrapper.creatives.flatMap { creative ->
+    val companions: List<CompanionResolver> = wrapper.creatives.flatMap { creative ->
         creative.createResolvedCreatives().also {
             creative.linear?.let { linear ->
                 trackingEvents.addAll(linear.trackingEvents)

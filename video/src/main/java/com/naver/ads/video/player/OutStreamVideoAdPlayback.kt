@@ -131,7 +131,7 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
                     PlaybackState.PLAYING -> {
                         // Capture the previous state before overwriting it. It picks the callback:
                         // PAUSED reports onResume, and NONE, PLAYING or ENDED report onPlay.
-                        val originAdState = adState
+                        val previousAdState = adState
                         adState = VideoAdState.STATE_PLAYING
                         // The cover is removed only once a frame is on screen. If the player
                         // supports the first-frame callback and none has rendered yet,
@@ -139,7 +139,7 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
                         if (isFrameReadyAndPlaying) {
                             setCoverState(CoverState.NONE)
                         }
-                        when (originAdState) {
+                        when (previousAdState) {
                             VideoAdState.STATE_NONE, VideoAdState.STATE_PLAYING, VideoAdState.STATE_ENDED ->
                                 listeners.forEach { listener -> listener.onPlay(it) }
 
@@ -173,21 +173,21 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
             }
         }
 
-        override fun onMuteChanged(mute: Boolean) {
+        override fun onMuteChanged(muted: Boolean) {
             // The cached flag follows the player even before an ad is loaded; listeners hear of it
             // only after.
-            _muted = mute
+            _muted = muted
             adMediaInfo?.let { adMediaInfo ->
-                listeners.forEach { listener -> listener.onMuteChanged(adMediaInfo, mute) }
+                listeners.forEach { listener -> listener.onMuteChanged(adMediaInfo, muted) }
             }
         }
 
-        override fun onPlayerError(playerError: Throwable) {
+        override fun onPlayerError(error: Throwable) {
             adMediaInfo?.let { adMediaInfo ->
                 listeners.forEach { listener ->
                     listener.onError(
                         adMediaInfo,
-                        VideoAdPlayError(VideoAdErrorCode.VIDEO_PLAY_ERROR, cause = playerError)
+                        VideoAdPlayError(VideoAdErrorCode.VIDEO_PLAY_ERROR, cause = error)
                     )
                 }
             }
@@ -365,7 +365,7 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
     @Suppress("DEPRECATION")
     @Deprecated(
         message = "이 메서드는 더 이상 사용되지 않습니다. BufferDurationsMs를 사용하는 새로운 initialize 메서드를 사용하세요.",
-        replaceWith = ReplaceWith("initialize(adsRequest, adProgress, BufferDurationsMs(backBufferDurationMillis = backBufferDurationMillis), bufferingOrThumbnailVisibleOption, dimmedColor, ended)")
+        replaceWith = ReplaceWith("initialize(adsRequest, adProgress, BufferDurationsMs(backBufferDurationMillis = backBufferDurationMillis), coverOption, dimmedColor, ended)")
     )
     /**
      * Only the back buffer is set; every other buffer duration keeps the BufferDurationsMs

@@ -256,9 +256,9 @@ public abstract class VideoPlayer(
         public fun create(context: Context): VideoPlayer {
             // Always uses the first registered provider; its name is logged to show which
             // implementation was created.
-            val config = VideoPlayerProvider.first
-            NasLogger.d(TAG, "creating player[${config.name}]")
-            return config.create(context)
+            val provider = VideoPlayerProvider.first
+            NasLogger.d(TAG, "creating player[${provider.name}]")
+            return provider.create(context)
         }
 
         // Example: 2500 kbps gives 2,500,000 bps. -1 gives Int.MAX_VALUE.

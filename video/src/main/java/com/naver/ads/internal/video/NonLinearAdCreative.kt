@@ -8,7 +8,7 @@ import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-internal class NonLinearTracking(
+internal class NonLinearAdCreative(
     val ad: ResolvedAd,
     val givenMacros: Map<String, String>,
     override val creative: ResolvedNonLinear,
