@@ -2,7 +2,6 @@ package com.naver.ads.internal.video
 
 import com.naver.ads.video.VideoAdEventType
 import com.naver.ads.video.VideoProgressUpdate
-import com.naver.ads.video.player.ImpressionTrackingProvider
 import com.naver.ads.video.vast.ResolvedAd
 import com.naver.ads.video.vast.ResolvedCreative
 import com.naver.ads.video.vast.ResolvedLinear
@@ -153,9 +152,6 @@ open class AdEventTracker(
         findCreativeTracker(creative)?.trackFullscreen(macros = replaceMacros(creative, macros))
     }
 
-    /**
-     * resolvedAd must implement ImpressionTrackingProvider, or the cast below throws.
-     */
     fun trackImpression(creative: ResolvedCreative, macros: Map<String, String>? = null) {
         val macroMap = replaceMacros(creative, macros)
         // Ad-level impression URLs are sent only once
@@ -165,7 +161,7 @@ open class AdEventTracker(
             impressionSent = true
 
             VastTrackingHelper.trackAll(
-                trackingUrlTemplates = (resolvedAd as ImpressionTrackingProvider).impressionUrlTemplates,
+                trackingUrlTemplates = resolvedAd.impressionUrlTemplates,
                 macros = macroMap
             )
         }

@@ -347,8 +347,7 @@ internal class DefaultVastParser(
                 ad
             }
 
-            // This is the same list that errorUrls yields.
-            return ResolvedVast(creativeSelectedAds, rootErrors + collectedErrors, rootVersion)
+            return ResolvedVast(creativeSelectedAds, errorUrls, rootVersion)
         }
 
         private fun collectFromVast(

@@ -142,7 +142,7 @@ internal class DefaultVideoAdsManager(
         // there is no current ad.
         val params = mapOf("REASON" to reasonCode.toString())
         controller.currentAd?.let {
-            (it as AdEventTracker).trackVerificationNotExecuted(it.creative, vendor, params)
+            it.trackVerificationNotExecuted(it.creative, vendor, params)
         }
     }
 

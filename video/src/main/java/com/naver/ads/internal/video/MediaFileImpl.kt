@@ -84,8 +84,8 @@ data class MediaFileImpl constructor(
             return MediaFileImpl(
                 delivery,
                 Validate.checkNotNull(type, "type is required attribute."),
-                Validate.checkNotNull(width, "width is required attribute.").toInt(),
-                Validate.checkNotNull(height, "height is required attribute.").toInt(),
+                Validate.checkNotNull(width, "width is required attribute."),
+                Validate.checkNotNull(height, "height is required attribute."),
                 codec,
                 id,
                 bitrate,

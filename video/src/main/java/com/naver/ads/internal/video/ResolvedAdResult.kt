@@ -1,7 +1,6 @@
 package com.naver.ads.internal.video
 
 import com.naver.ads.video.VideoAdLoadError
-import com.naver.ads.video.player.ImpressionTrackingProvider
 import com.naver.ads.video.vast.ResolvedAd
 import com.naver.ads.video.vast.ResolvedAdChoices
 import com.naver.ads.video.vast.ResolvedAdPodInfo
@@ -71,7 +70,7 @@ internal sealed class ResolvedAdResult {
             ad.pricing,
             ad.survey,
             ad.errorUrlTemplates,
-            (ad as ImpressionTrackingProvider).impressionUrlTemplates,
+            ad.impressionUrlTemplates,
             newCreatives,
             ad.extensions,
             ad.adVerifications,

@@ -24,7 +24,6 @@ import com.naver.ads.video.VideoAdState
 import com.naver.ads.video.VideoAdsRenderingOptions
 import com.naver.ads.video.VideoAdsRequest
 import com.naver.ads.video.VideoProgressUpdate
-import com.naver.ads.video.player.ClickTrackingProvider
 import com.naver.ads.video.player.CompanionAdSlot
 import com.naver.ads.video.player.CompanionEvent
 import com.naver.ads.video.player.IconEvent
@@ -502,7 +501,7 @@ internal class VideoAdController(
                 // working. AD_CLICKED is dispatched only when the click handler reports the click
                 // as handled.
                 val clickThroughUrl = when {
-                    adsRequest.useVideoClicksTag -> (selectedAd.creative as ClickTrackingProvider).clickThroughUrlTemplate
+                    adsRequest.useVideoClicksTag -> selectedAd.creative.clickThroughUrlTemplate
                     else -> null
                 }
                 if (clickThroughUrl != null && clickThroughUrl.isNotBlank()) {

@@ -137,9 +137,7 @@ class DefaultCompanionAdViewGroup private constructor(
                         // click-through URL exists and the handler reports that it handled it.
                         this@DefaultCompanionAdViewGroup.setOnClickListener {
                             with(adsRenderingOptions.clickHandler) {
-                                val clickThroughUrl =
-                                    (resolvedCompanion as ClickTrackingProvider)
-                                        .clickThroughUrlTemplate
+                                val clickThroughUrl = resolvedCompanion.clickThroughUrlTemplate
                                 if (clickThroughUrl != null && handleClick(context, clickThroughUrl)) {
                                     dispatchEvent(CompanionEvent.Clicked(resolvedCompanion))
                                 }
