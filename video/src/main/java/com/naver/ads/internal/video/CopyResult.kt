@@ -1,6 +1,7 @@
 package com.naver.ads.internal.video
 
 import android.graphics.Bitmap
+import android.view.PixelCopy
 
 sealed class CopyResult {
 
@@ -34,14 +35,14 @@ sealed class CopyResult {
 
     companion object {
         /**
-         * Null means no copy code and gives Skipped. 0 gives Success and 3 gives Cancelled. Any
-         * other code is kept in Failed.
+         * Null means no copy code and gives Skipped. SUCCESS gives Success and ERROR_SOURCE_NO_DATA
+         * gives Cancelled. Any other code is kept in Failed.
          */
         fun fromCopyResult(bitmap: Bitmap, copyResult: Int?): CopyResult {
             return when {
                 copyResult == null -> Skipped
-                copyResult == 0 -> Success(bitmap)
-                copyResult == 3 -> Cancelled
+                copyResult == PixelCopy.SUCCESS -> Success(bitmap)
+                copyResult == PixelCopy.ERROR_SOURCE_NO_DATA -> Cancelled
                 else -> Failed(copyResult)
             }
         }

@@ -1,5 +1,6 @@
 package com.naver.ads.internal.video
 
+import com.naver.ads.video.TimeUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -20,7 +21,7 @@ object TimeOffsets {
     @JvmStatic
     fun parseDuration(duration: String?): Long {
         return if (duration.isNullOrBlank()) {
-            -1
+            TimeUtils.TIME_UNSET
         } else {
             parseTimeOffset(duration)
         }
@@ -29,16 +30,16 @@ object TimeOffsets {
     @JvmStatic
     fun parseOffset(offset: String?, durationMillis: Long): Long {
         if (offset.isNullOrBlank()) {
-            return -1
+            return TimeUtils.TIME_UNSET
         }
         // Clock forms are tried before percentages. A negative result means no clock form matched.
         parseTimeOffset(offset).takeIf { it >= 0 }?.let { return it }
         if (PERCENT_PATTERN.matcher(offset).matches()) {
-            val ratio = offset.replace("%", "").toFloatOrNull() ?: return -1
+            val ratio = offset.replace("%", "").toFloatOrNull() ?: return TimeUtils.TIME_UNSET
             // With a 30000 ms duration, "25%" gives 7500.
             return (durationMillis / 100.0 * ratio).roundToLong()
         }
-        return -1
+        return TimeUtils.TIME_UNSET
     }
 
     @JvmStatic
@@ -75,7 +76,7 @@ object TimeOffsets {
             CLOCK_PATTERN.matcher(offset).matches() -> parseWithPattern(offset, "HH:mm:ss")
             MINUTES_SECONDS_PATTERN.matcher(offset).matches() -> parseWithPattern(offset, "mm:ss")
             SECONDS_PATTERN.matcher(offset).matches() -> parseWithPattern(offset, "ss")
-            else -> -1
+            else -> TimeUtils.TIME_UNSET
         }
     }
 
@@ -116,9 +117,9 @@ object TimeOffsets {
 
         try {
             // '.' separators become ':' to fit the patterns, so "00:00:05.500" parses to 5500.
-            format.parse(formattedOffset.replace('.', ':'))?.time ?: -1L
+            format.parse(formattedOffset.replace('.', ':'))?.time ?: TimeUtils.TIME_UNSET
         } catch (e: Exception) {
-            -1L
+            TimeUtils.TIME_UNSET
         }
     }
 }

@@ -123,7 +123,7 @@ internal object VastTrackingHelper {
                 // Placeholders of known ad request parameters that are still unresolved are set to "-1"
                 val adRequestMacros = remainingPlaceholders.mapNotNull { key ->
                     when (key) {
-                        in AdRequestKeys.keys -> key to "-1"
+                        in AdRequestKeys.keys -> key to AdRequestKeys.NOT_SET
                         else -> null
                     }
                 }.toMap()

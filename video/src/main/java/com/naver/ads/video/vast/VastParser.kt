@@ -7,6 +7,7 @@ import com.naver.ads.video.VideoAdLoadError
 import com.naver.ads.video.VideoAdMimeType
 import com.naver.ads.video.VideoAdsOptimizationOptions
 import com.naver.ads.video.VideoAdsRenderingOptions
+import com.naver.ads.video.player.VideoPlayer
 import kotlin.jvm.JvmStatic
 
 /**
@@ -82,7 +83,7 @@ interface VastParser {
 
     /** @suppress */
     data class PreOptimizationOptions(
-        override val maxBitrateKbps: Int = -1,
+        override val maxBitrateKbps: Int = VideoPlayer.UNLIMITED_MAX_BITRATE_KBPS,
         override val mimeTypes: List<VideoAdMimeType> = VideoAdsRenderingOptions.DEFAULT_MIME_TYPES
     ) : VideoAdsOptimizationOptions
 }

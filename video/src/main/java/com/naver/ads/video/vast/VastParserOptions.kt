@@ -1,5 +1,7 @@
 package com.naver.ads.video.vast
 
+import com.naver.ads.video.VideoAdsRequest
+
 interface VastParserOptions {
 
     /**
@@ -29,9 +31,9 @@ interface VastParserOptions {
      * builder so calls can chain.
      */
     class Builder {
-        var allowMultipleAds : Boolean = false
-        var maxRedirects : Int = 5
-        var vastLoadTimeout : Long = 5000
+        var allowMultipleAds : Boolean = VideoAdsRequest.DEFAULT_ALLOW_MULTIPLE_ADS
+        var maxRedirects : Int = VideoAdsRequest.DEFAULT_MAX_REDIRECTS
+        var vastLoadTimeout : Long = VideoAdsRequest.DEFAULT_VAST_LOAD_TIMEOUT
         var vastMacros : Map<String, String> = emptyMap()
 
         fun allowMultipleAds(allowMultipleAds : Boolean): Builder {
