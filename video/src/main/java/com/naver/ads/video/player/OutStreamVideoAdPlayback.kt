@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -506,7 +505,7 @@ class OutStreamVideoAdPlayback @JvmOverloads constructor(
     }
 
     fun setTransformOptions(
-        anchorType: Int = Gravity.TOP,
+        anchorType: Int = ResizableTextureView.AnchorType.CENTER,
         targetWidth: Float = 0.0f,
         targetHeight: Float = 0.0f,
         translateX: Float = 0.0f,

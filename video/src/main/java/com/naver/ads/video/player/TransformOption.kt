@@ -2,6 +2,7 @@ package com.naver.ads.video.player
 
 import android.graphics.Matrix
 import android.graphics.PointF
+import com.naver.ads.video.player.ResizableTextureView.AnchorType
 
 /**
  * An option of matrix transform for [TransformImageView].
@@ -15,7 +16,7 @@ import android.graphics.PointF
 public data class TransformOption(
     val size: PointF,
     val offset: PointF,
-    val anchorType: Int = 48,
+    val anchorType: Int = AnchorType.CENTER,
 ) {
     /**
      * Compute a matrix from [size] and [offset] with given width and height.
@@ -32,23 +33,24 @@ public data class TransformOption(
                 val sx = size.x / viewWidth
                 val sy = size.y / viewHeight
 
-                // Horizontal pivot: flag 2 anchors right, flag 16 anchors center (checked last)
+                // Horizontal pivot: RIGHT anchors right, CENTER_HORIZONTAL anchors center (checked last)
                 var px = 0f
-                // The default anchorType 48 is 16 | 32, which centers both axes. When flags 2 and
-                // 16 are both set, center wins because it is checked last.
-                if (hasAnchor(2)) {
+                // The default anchorType CENTER is CENTER_HORIZONTAL | CENTER_VERTICAL, which centers
+                // both axes. When RIGHT and CENTER_HORIZONTAL are both set, center wins because it
+                // is checked last.
+                if (hasAnchor(AnchorType.RIGHT)) {
                     px = viewWidth.toFloat()
                 }
-                if (hasAnchor(16)) {
+                if (hasAnchor(AnchorType.CENTER_HORIZONTAL)) {
                     px = viewWidth.toFloat() / 2
                 }
 
-                // Vertical pivot: flag 8 anchors bottom, flag 32 anchors center (checked last)
+                // Vertical pivot: BOTTOM anchors bottom, CENTER_VERTICAL anchors center (checked last)
                 var py = 0f
-                if (hasAnchor(8)) {
+                if (hasAnchor(AnchorType.BOTTOM)) {
                     py = viewHeight.toFloat()
                 }
-                if (hasAnchor(32)) {
+                if (hasAnchor(AnchorType.CENTER_VERTICAL)) {
                     py = viewHeight.toFloat() / 2
                 }
 
