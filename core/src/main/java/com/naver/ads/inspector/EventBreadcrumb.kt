@@ -48,9 +48,9 @@ data class EventBreadcrumb @JvmOverloads constructor(
 
     fun serializeData(): JSONObject = JSONObject().apply {
         data.forEach { (key, value) ->
-            val value1 = runCatching { serializeValue(value) }.getOrDefault(value)
+            val serializedValue = runCatching { serializeValue(value) }.getOrDefault(value)
             // A value that fails to serialize is stored raw; a null value adds no key.
-            put(key, value1)
+            put(key, serializedValue)
         }
     }
 

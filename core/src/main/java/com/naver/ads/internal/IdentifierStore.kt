@@ -77,13 +77,13 @@ internal object IdentifierStore {
         abstract fun parseMetadata(metadata: Bundle): T
 
         @GuardedBy("lock")
-        abstract fun parsePreference(preferences: SharedPreferences): T
+        abstract fun parsePreference(sharedPreferences: SharedPreferences): T
 
         @GuardedBy("lock")
         abstract fun parseExtra(extras: Bundle): T
 
         @GuardedBy("lock")
-        abstract fun writePreference(preferences: SharedPreferences, value: T)
+        abstract fun writePreference(sharedPreferences: SharedPreferences, value: T)
 
         @get:Throws(IllegalStateException::class)
         override val value: T get() = synchronized(lock) {

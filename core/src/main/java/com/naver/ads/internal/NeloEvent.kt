@@ -206,9 +206,9 @@ internal data class NeloEvent(
             val userId = IdentifierStore.userIdFlag.value
             val deviceId = advertisingProperties.advertiserId?.takeUnless { it == "00000000-0000-0000-0000-000000000000" } ?: userId
 
-            // Without a screen crawler, private DNS is reported as inactive and its server name as
-            // Unknown.
-            val (privateDnsActive: Boolean, privateDnsServerName: String?) = NeloLogReporter.getScreenCrawler()?.getProperties()
+            // Without a network state crawler, private DNS is reported as inactive and its server
+            // name as Unknown.
+            val (privateDnsActive: Boolean, privateDnsServerName: String?) = NeloLogReporter.getNetworkState()?.getProperties()
                 ?.let { it.privateDnsActive to it.privateDnsServerName }
                 ?: (false to null)
 

@@ -63,7 +63,7 @@ internal object NeloLogReporter {
     internal fun getFragmentCrawler() = findCrawler(FragmentCrawler::class.java)
 
     @JvmStatic
-    internal fun getScreenCrawler() = findCrawler(NetworkState::class.java)
+    internal fun getNetworkState() = findCrawler(NetworkState::class.java)
 
     @JvmStatic
     internal fun getLifecycleCrawler() = findCrawler(LifecycleCrawler::class.java)
@@ -145,8 +145,8 @@ internal object NeloLogReporter {
         data: Map<String, String> = emptyMap(),
     ) {
         val applicationCrawler = getApplicationCrawler()
-        // Falls back to NasProvider when no application crawler is registered. Returns early when
-        // neither gives a context.
+        // Falls back to SdkContextHolder when no application crawler is registered. Returns early
+        // when neither gives a context.
         val context = (applicationCrawler?.context) ?: (SdkContextHolder.context)
 
         if (context == null) {

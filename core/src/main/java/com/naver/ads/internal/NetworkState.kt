@@ -22,11 +22,11 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class NetworkState(context: Context) : EventCrawler, Closeable {
 
-    override fun register(hub: EventHub) {
+    override fun register(eventHub: EventHub) {
         // The registration flag lives in the companion object, so only the first register call in
         // the process takes effect across all instances.
         if (isRegistered.compareAndSet(false, true)) {
-            this.eventHub = hub
+            this.eventHub = eventHub
             try {
                 connectivityManager = Validate.checkNotNull(DeviceUtils.getConnectivityManager(this.context))
                 connectivityManager.registerNetworkCallback(NetworkRequest.Builder().build(), networkCallback)

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 internal class UncaughtExceptionCrawler : EventCrawler {
 
-    override fun register(hub: EventHub) {
+    override fun register(eventHub: EventHub) {
         // Only the first call per process installs the reporter.
         if(registered.compareAndSet(false, true)) {
             @Suppress("ThrowableNotThrown")

@@ -132,10 +132,10 @@ object NasConsentFlags {
 
     @JvmStatic
     fun hasUsPrivacySid(): Boolean {
-        val str = getGppSid()
-        if (str.isNullOrBlank()) return false
+        val gppSid = getGppSid()
+        if (gppSid.isNullOrBlank()) return false
 
-        val sidList = str.split("_")
+        val sidList = gppSid.split("_")
         if (sidList.isEmpty()) return false
 
         // Any numeric section ID of 7 or more counts. "2_8" gives true, "2_6" gives false, and

@@ -219,16 +219,15 @@ abstract class DiskLruCache<T>(
             // The files are gone, so the access times are cleared under the cache-wide write lock.
             // The per-file locks stay for threads that wait on them. Read holds are released
             // first for the same no-upgrade reason as in put.
-            val cacheReadLock2 = rwLock.readLock()
-            val readLockCount2 =
+            val cacheReadLockCount =
                 if (rwLock.writeHoldCount == 0) rwLock.readHoldCount else 0
-            repeat(readLockCount2) { cacheReadLock2.unlock() }
+            repeat(cacheReadLockCount) { cacheReadLock.unlock() }
             val cacheWriteLock = rwLock.writeLock()
             cacheWriteLock.lock()
             try {
                 accessTimes.clear()
             } finally {
-                repeat(readLockCount2) { cacheReadLock2.lock() }
+                repeat(cacheReadLockCount) { cacheReadLock.lock() }
                 cacheWriteLock.unlock()
             }
         } catch (e: Exception) {
