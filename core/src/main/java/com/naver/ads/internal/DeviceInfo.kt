@@ -157,14 +157,14 @@ internal object DeviceInfo {
         val height: Int? = DeviceUtils.getScreenHeightInPixels(context)
         // A null orientation, or any value other than landscape or portrait, prints as an empty
         // string.
-        val orientation = when (DeviceUtils.getOrientation(context)?.toInt()) {
+        val orientation = when (DeviceUtils.getOrientation(context)) {
             Configuration.ORIENTATION_LANDSCAPE -> "LANDSCAPE"
             Configuration.ORIENTATION_PORTRAIT -> "PORTRAIT"
             else -> ""
         }
         // A null rotation prints empty, and an unrecognized value keeps its number, e.g.
         // ROTATION_UNKNOWN_7.
-        val rotation = when (val rotationValue = DeviceUtils.getRotation(context)?.toInt()) {
+        val rotation = when (val rotationValue = DeviceUtils.getRotation(context)) {
             Surface.ROTATION_0 -> "ROTATION_0"
             Surface.ROTATION_90 -> "ROTATION_90"
             Surface.ROTATION_180 -> "ROTATION_180"

@@ -7,7 +7,6 @@ import com.naver.ads.Nas
 import com.naver.ads.NasLogger
 import com.naver.ads.NeloReportOptions
 import com.naver.ads.deferred.Deferred
-import com.naver.ads.deferred.Deferrer
 import com.naver.ads.inspector.neloevent.NeloErrorCategory
 import com.naver.ads.properties.AdvertisingProperties
 import com.naver.ads.util.Validate
@@ -136,7 +135,7 @@ internal data class NeloEvent(
         fun createCrashReport(
             context: Context, neloReportOptions: NeloReportOptions, throwable: Throwable
         ): Deferred<NeloEvent> =
-            createReport(neloReportOptions, "nelo_crash_log_") { report ->
+            createReport(neloReportOptions, CacheFileStore.crashLogPrefix) { report ->
                 report.put(LOG_LEVEL_KEY, "FATAL")
                 report.put(LOG_SOURCE_KEY, "CrashDump")
                 report.put(DMP_DATA_KEY, DeviceInfo.buildDeviceReport(context, throwable))
@@ -152,7 +151,7 @@ internal data class NeloEvent(
             throwable: Throwable,
             data: Map<String, String>
         ): Deferred<NeloEvent> =
-            createReport(neloReportOptions, "nelo_error_log_") { report ->
+            createReport(neloReportOptions, CacheFileStore.errorLogPrefix) { report ->
                 report.put(LOG_LEVEL_KEY, "ERROR")
                 report.put(ERROR_CATEGORY_KEY, errorCategory.key)
                 report.put(EXCEPTION_KEY, throwable.stackTraceToString())
@@ -170,7 +169,7 @@ internal data class NeloEvent(
             message: String,
             data: Map<String, String>
         ): Deferred<NeloEvent> =
-            createReport(neloReportOptions, "nelo_normal_log_") { report ->
+            createReport(neloReportOptions, CacheFileStore.normalLogPrefix) { report ->
                 report.put(LOG_LEVEL_KEY, "DEBUG")
                 report.put(BODY_KEY, message)
                 // Caller data is written last, so it can replace logLevel or body.
@@ -266,9 +265,8 @@ internal data class NeloEvent(
             // one second keep files of their own.
             val fileName = "$fileNamePrefix${time / 1000}-${UUID.randomUUID()}.json"
             val event = NeloEvent(fileName, options.neloUrl, requestBody)
-            // Throws unless the write reports exactly true, so a null result counts as a failure
-            // and no event is returned without its file.
-            val taskResult = Deferrer.await(Deferrer.forResult(CacheFileStore.writeFile(fileName, event.toString()))) == true
+            // Throws unless the write succeeds, so no event is returned without its file.
+            val taskResult = CacheFileStore.writeFile(fileName, event.toString())
             check(taskResult) { "Failed to write the crash event file. fileName: $fileName" }
             return event
         }

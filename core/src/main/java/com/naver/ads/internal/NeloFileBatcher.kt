@@ -9,7 +9,7 @@ internal object NeloFileBatcher {
         for (file in files) {
             // Only the first 3 error log files, in NeloFileComparator order, are posted. The rest
             // are neither posted nor deleted in this pass.
-            if (file.name.contains("nelo_error_log_")) {
+            if (file.name.contains(CacheFileStore.errorLogPrefix)) {
                 errorLogFiles.add(file)
             } else {
                 otherFiles.add(file)

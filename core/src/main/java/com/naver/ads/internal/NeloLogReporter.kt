@@ -267,7 +267,7 @@ internal object NeloLogReporter {
 
     internal fun onSendComplete(deferred: Deferred<Response>, fileNames: List<String>, countLatch: CountDownLatch?) {
         // The result is read only when the deferred succeeded. Otherwise the response is null.
-        val response = if (deferred.isSuccessful) (deferred.result as Response?) else null
+        val response = if (deferred.isSuccessful) deferred.result else null
         val rawResponse = response?.rawResponse
 
         // Files are deleted only on an HTTP success. Otherwise they stay on disk for

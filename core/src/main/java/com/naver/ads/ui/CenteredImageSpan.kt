@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Rect
-import android.graphics.drawable.Drawable
 import android.text.style.ImageSpan
 import androidx.annotation.DrawableRes
 import androidx.annotation.FloatRange
@@ -60,7 +59,6 @@ class CenteredImageSpan @JvmOverloads constructor(
         // 28; margins 0.5 and 0.7 add only 1.
         return try {
 
-            val drawable: Drawable = drawable
             val rect = drawable.bounds
             // Copy the paint's own metrics so the image does not enlarge the line height.
             if (fm != null) {
