@@ -84,10 +84,10 @@ internal class AspectRatioViewDecorator(
         val naturalAspectRatio = width / height.toFloat()
         // A positive difference means the target is wider than the measured size. Example: 100x100
         // with target 2.0 gives 2 / 1 - 1 = 1.
-        val ratioDiffThreshold = aspectRatio / naturalAspectRatio - 1
+        val aspectDeformation = aspectRatio / naturalAspectRatio - 1
 
         // Check if the aspect ratio deformation is within an acceptable range.
-        if (abs(ratioDiffThreshold) <= MAX_ASPECT_RATIO_DEFORMATION_FRACTION) {
+        if (abs(aspectDeformation) <= MAX_ASPECT_RATIO_DEFORMATION_FRACTION) {
             // Within tolerance, the first measure result stands and no second pass happens, but
             // the listener still hears of it.
             aspectRatioUpdateDispatcher.scheduleUpdate(
@@ -112,7 +112,7 @@ internal class AspectRatioViewDecorator(
             ResizeMode.FIT -> {
                 // If the target is wider, FIT shrinks the height. Example: 100x100 at ratio 2
                 // becomes 100x50. Otherwise it shrinks the width.
-                if (ratioDiffThreshold > 0) {
+                if (aspectDeformation > 0) {
                     // Adjust height to fit the aspect ratio based on the width
                     height = (width / aspectRatio).toInt()
                 } else {
@@ -123,7 +123,7 @@ internal class AspectRatioViewDecorator(
             ResizeMode.ZOOM -> {
                 // ZOOM enlarges the other edge instead. Example: 100x100 at ratio 2 becomes
                 // 200x100, which can exceed the parent's spec.
-                if (ratioDiffThreshold > 0) {
+                if (aspectDeformation > 0) {
                     // Adjust width to zoom based on the height
                     width = (height * aspectRatio).toInt()
                 } else {

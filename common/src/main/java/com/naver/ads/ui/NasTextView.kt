@@ -100,7 +100,7 @@ open class NasTextView @JvmOverloads constructor(
         }
 
         includeFontPadding = false
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // This property exists only from API 28.
             setFallbackLineSpacing(false)
         }

@@ -17,10 +17,10 @@ internal class RoundCornerViewClipDecorator(
      * drawing on the canvas is not clipped.
      */
     private fun clip(canvas: Canvas, drawFunc: (Canvas) -> Unit) {
-        val states = canvas.save()
+        val saveCount = canvas.save()
         canvas.clipPath(clipPath)
         drawFunc(canvas)
-        canvas.restoreToCount(states)
+        canvas.restoreToCount(saveCount)
     }
 
     /**

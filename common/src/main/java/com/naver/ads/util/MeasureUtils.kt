@@ -32,15 +32,15 @@ object MeasureUtils {
         child: View,
         width: Int,
         height: Int,
-        widthSpec: Int,
-        heightSpec: Int
+        widthMode: Int,
+        heightMode: Int
     ) {
         // A GONE child is measured with size 0 instead of the given width and height.
         val parentW = if (child.visibility == GONE) 0 else width
         val parentH = if (child.visibility == GONE) 0 else height
         child.measure(
-            MeasureSpec.makeMeasureSpec(parentW, widthSpec),
-            MeasureSpec.makeMeasureSpec(parentH, heightSpec)
+            MeasureSpec.makeMeasureSpec(parentW, widthMode),
+            MeasureSpec.makeMeasureSpec(parentH, heightMode)
         )
     }
 }

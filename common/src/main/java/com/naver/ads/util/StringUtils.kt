@@ -170,6 +170,6 @@ object StringUtils {
     @JvmStatic
     fun safeTrim(text: String?): String? {
         // Null stays null. Otherwise leading and trailing whitespace is removed.
-        return text?.trim()?.toString()
+        return text?.trim()
     }
 }

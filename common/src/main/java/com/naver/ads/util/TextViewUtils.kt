@@ -68,17 +68,17 @@ object TextViewUtils {
         var useFallbackLineSpacing: Boolean = false
         var textDirectionHeuristic: TextDirectionHeuristic? = null
         val sdk = Build.VERSION.SDK_INT
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
             breakStrategy = this.breakStrategy
             hyphenationFrequency = this.hyphenationFrequency
         }
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             justificationMode = this.justificationMode
         }
-        if (sdk >= 28) {
+        if (sdk >= Build.VERSION_CODES.P) {
             useFallbackLineSpacing = this.isFallbackLineSpacing
         }
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             textDirectionHeuristic = this.textDirectionHeuristic
         }
         return TextMeasurementParams(
@@ -100,7 +100,7 @@ object TextViewUtils {
         text: CharSequence,
         textMeasurementParams: TextMeasurementParams
     ): StaticLayout {
-        val staticLayout = if (Build.VERSION.SDK_INT >= 23) {
+        val staticLayout = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StaticLayout.Builder.obtain(
                 text, 0, text.length,
                 textMeasurementParams.textPaint,
@@ -114,16 +114,16 @@ object TextViewUtils {
                 .setIncludePad(textMeasurementParams.includeFontPadding)
                 .setBreakStrategy(textMeasurementParams.breakStrategy)
                 .setHyphenationFrequency(textMeasurementParams.hyphenationFrequency).run {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         setJustificationMode(textMeasurementParams.justificationMode)
                     } else this
                 }.run {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         setUseLineSpacingFromFallbacks(textMeasurementParams.useFallbackLineSpacing)
                     } else this
                 }.run {
                     // A null heuristic is skipped so the builder keeps its own default direction.
-                    if (Build.VERSION.SDK_INT >= 29 &&
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                         textMeasurementParams.textDirectionHeuristic != null
                     ) {
                         setTextDirection(textMeasurementParams.textDirectionHeuristic)
