@@ -16,7 +16,7 @@ internal object ImageCache {
     /**
      * Entries are sized in KB by BitmapCache, so 20 * 1024 KB caps memory at 20 MB.
      */
-    private const val BUFFER_SIZE = 20 * 1024 // 20MB
+    private const val MEMORY_CACHE_SIZE_KB = 20 * 1024 // 20MB
 
     private val ioQueue: DeferredQueue = DeferredQueue.IO_DEFERRED_QUEUE
 
@@ -130,7 +130,7 @@ internal object ImageCache {
     }
 
     private fun createMemoryCache(): LruCache<String, Bitmap> {
-        return BitmapCache(BUFFER_SIZE)
+        return BitmapCache(MEMORY_CACHE_SIZE_KB)
     }
 
     private fun createDiskCache(): ImageBytesDiskCache {
