@@ -134,9 +134,9 @@ interface VideoAdsManager : AdProgressProvider {
             // Only the resolved ads are taken from resolvedVast; nothing else in it reaches the
             // manager. Their order in resolvedAds is the order handed to the queue.
             val adsScheduler = PreparedAdsLoader(adsRequest, resolvedVast.resolvedAds)
-            // The same adsRequest reaches the manager twice: wrapped with the ads in
-            // adQueueRequest, and on its own as videoAdsRequest. Passing a different request to
-            // either argument would leave the manager with two disagreeing requests.
+            // The same adsRequest reaches the manager twice: with the ads in the loader, and on its
+            // own as request. Passing a different request to either argument would leave the
+            // manager with two disagreeing requests.
             return DefaultVideoAdsManager(
                 context = context,
                 adsScheduler = adsScheduler,

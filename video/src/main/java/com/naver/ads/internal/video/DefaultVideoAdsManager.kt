@@ -35,7 +35,7 @@ internal class DefaultVideoAdsManager(
     }
 
     /**
-     * Lets controller.initialize run at most once until destroy() resets it.
+     * Lets controller.startRendering run at most once until destroy() resets it.
      */
     private val initialized = AtomicBoolean(false)
     private val controller = VideoAdController(context, adsScheduler, request, adDisplayContainer)
@@ -90,7 +90,7 @@ internal class DefaultVideoAdsManager(
         }
         destroyed = false
         // destroy() sets this back to false, so initialize after destroy calls
-        // controller.initialize again.
+        // controller.startRendering again.
         if (initialized.compareAndSet(false, true)) {
             controller.startRendering(adsRenderingOptions, this)
         } else {

@@ -77,13 +77,11 @@ internal open class DefaultResolvedAdViewGroup(
     adsRequest: VideoAdsRequest,
     adsRenderingOptions: VideoAdsRenderingOptions
   ) {
-    val (adWillAutoPlay, adWillPlayMuted) = adsRequest.adWillAutoPlay to adsRequest.adWillPlayMuted
-
-    playbackControlButton.isSelected = adWillAutoPlay
+    playbackControlButton.isSelected = adsRequest.adWillAutoPlay
     playbackControlButton.setOnClickListener { onPlayPauseClick(it) }
     updatePlaybackDescription()
 
-    muteControlButton.isSelected = adWillPlayMuted
+    muteControlButton.isSelected = adsRequest.adWillPlayMuted
     muteControlButton.setOnClickListener { onMuteClick(it) }
     updateMuteDescription()
 
