@@ -16,7 +16,7 @@ data class CategoryImpl(
 
     companion object : XmlUnmarshallable<CategoryImpl> {
 
-        const val AUTHORITY_TAG = "authority"
+        const val AUTHORITY_ATTR = "authority"
 
         @JvmStatic
         @Throws(
@@ -37,12 +37,12 @@ data class CategoryImpl(
         )
         override fun createFromXmlPullParser(xpp: XmlPullParser): CategoryImpl {
             // The content is read before the required attribute is validated.
-            val authority = getStringAttributeValue(xpp, AUTHORITY_TAG)
+            val authority = getStringAttributeValue(xpp, AUTHORITY_ATTR)
             val categoryCode = getContent(xpp)
             // A missing authority attribute makes Validate.checkNotNull reject the element here,
             // while an absent category code is kept as null.
             return CategoryImpl(
-                authority = Validate.checkNotNull(authority, "$AUTHORITY_TAG is required element."),
+                authority = Validate.checkNotNull(authority, "$AUTHORITY_ATTR is required element."),
                 categoryCode = categoryCode
             )
         }

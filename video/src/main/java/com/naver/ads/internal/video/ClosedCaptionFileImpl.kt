@@ -16,8 +16,8 @@ data class ClosedCaptionFileImpl(
 
     companion object : XmlUnmarshallable<ClosedCaptionFileImpl> {
 
-        const val TYPE_TAG = "type"
-        const val LANGUAGE_TAG = "language"
+        const val TYPE_ATTR = "type"
+        const val LANGUAGE_ATTR = "language"
 
         @JvmStatic
         @Throws(
@@ -38,8 +38,8 @@ data class ClosedCaptionFileImpl(
          */
         override fun createFromXmlPullParser(xpp: XmlPullParser): ClosedCaptionFileImpl {
             return ClosedCaptionFileImpl(
-                type = getStringAttributeValue(xpp, TYPE_TAG),
-                language = getStringAttributeValue(xpp, LANGUAGE_TAG),
+                type = getStringAttributeValue(xpp, TYPE_ATTR),
+                language = getStringAttributeValue(xpp, LANGUAGE_ATTR),
                 uri = getContent(xpp)
             )
         }

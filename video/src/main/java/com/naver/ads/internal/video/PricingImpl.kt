@@ -16,8 +16,8 @@ data class PricingImpl(
 
     companion object : XmlUnmarshallable<PricingImpl> {
 
-        const val MODEL_TAG = "model"
-        const val CURRENCY_TAG = "currency"
+        const val MODEL_ATTR = "model"
+        const val CURRENCY_ATTR = "currency"
 
         @JvmStatic
         @Throws(
@@ -37,8 +37,8 @@ data class PricingImpl(
             // failing, so callers cannot tell an absent attribute from a blank one. Price may be
             // null.
             return PricingImpl(
-                model = getStringAttributeValue(xpp, MODEL_TAG, ""),
-                currency = getStringAttributeValue(xpp, CURRENCY_TAG, ""),
+                model = getStringAttributeValue(xpp, MODEL_ATTR, ""),
+                currency = getStringAttributeValue(xpp, CURRENCY_ATTR, ""),
                 price = getContent(xpp)
             )
         }

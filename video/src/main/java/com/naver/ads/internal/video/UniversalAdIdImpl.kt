@@ -16,8 +16,8 @@ data class UniversalAdIdImpl(
 ) : UniversalAdId {
 
     companion object : XmlUnmarshallable<UniversalAdIdImpl> {
-        const val ID_REGISTRY_TAG = "idRegistry"
-        const val ID_VALUE_TAG = "idValue"
+        const val ID_REGISTRY_ATTR = "idRegistry"
+        const val ID_VALUE_ATTR = "idValue"
         /**
          * The parser and the constructor defaults share this placeholder, so a missing field never
          * becomes null.
@@ -28,8 +28,8 @@ data class UniversalAdIdImpl(
         @Throws(XmlPullParserException::class, IOException::class)
         override fun createFromXmlPullParser(xpp: XmlPullParser): UniversalAdIdImpl {
             // A missing attribute yields "unknown" instead of failing the parse.
-            val idRegistry = xpp.getStringAttributeValue(ID_REGISTRY_TAG, UNKNOWN_VALUE)
-            val idValue = xpp.getStringAttributeValue(ID_VALUE_TAG, UNKNOWN_VALUE)
+            val idRegistry = xpp.getStringAttributeValue(ID_REGISTRY_ATTR, UNKNOWN_VALUE)
+            val idValue = xpp.getStringAttributeValue(ID_VALUE_ATTR, UNKNOWN_VALUE)
             // An element without text content also gets "unknown".
             val value = xpp.getContent() ?: UNKNOWN_VALUE
 

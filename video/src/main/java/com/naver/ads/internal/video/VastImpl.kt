@@ -14,7 +14,7 @@ internal data class VastImpl(
 
     internal companion object : XmlUnmarshallable<VastImpl> {
 
-        const val VERSION_TAG = "version"
+        const val VERSION_ATTR = "version"
         const val ERROR_TAG = "Error"
         const val AD_TAG = "Ad"
 
@@ -25,7 +25,7 @@ internal data class VastImpl(
             val ads = mutableListOf<AdImpl>()
 
             // attributes
-            val version = xpp.getStringAttributeValue(VERSION_TAG)
+            val version = xpp.getStringAttributeValue(VERSION_ATTR)
             // children - elements
             xpp.parseElements(
                 ERROR_TAG to { errors.addIfNotNull(xpp.getContent()) },

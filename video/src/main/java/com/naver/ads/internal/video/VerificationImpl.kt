@@ -15,7 +15,7 @@ internal data class VerificationImpl(
     override val verificationParameters: String?,
 ) : Verification, Parcelable {
     companion object : XmlUnmarshallable<VerificationImpl> {
-        const val VENDOR_TAG = "vendor"
+        const val VENDOR_ATTR = "vendor"
         const val JAVASCRIPT_RESOURCE_TAG = "JavaScriptResource"
         const val TRACKING_EVENTS_TAG = "TrackingEvents"
         const val TRACKING_TAG = "Tracking"
@@ -28,7 +28,7 @@ internal data class VerificationImpl(
         override fun createFromXmlPullParser(xpp: XmlPullParser): VerificationImpl {
             // Attributes can only be read while the parser sits on the start tag, so vendor is
             // read before child elements move it.
-            val vendor: String? = xpp.getStringAttributeValue(VENDOR_TAG)
+            val vendor: String? = xpp.getStringAttributeValue(VENDOR_ATTR)
 
             var javaScriptResource by Once<JavaScriptResourceImpl>()
             var verificationNotExecutedUrl by Once<String>()
