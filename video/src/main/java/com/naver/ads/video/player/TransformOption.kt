@@ -33,11 +33,12 @@ public data class TransformOption(
                 val sx = size.x / viewWidth
                 val sy = size.y / viewHeight
 
-                // Horizontal pivot: RIGHT anchors right, CENTER_HORIZONTAL anchors center (checked last)
+                // Horizontal pivot: RIGHT anchors right, CENTER_HORIZONTAL anchors center (checked
+                // last)
                 var px = 0f
-                // The default anchorType CENTER is CENTER_HORIZONTAL | CENTER_VERTICAL, which centers
-                // both axes. When RIGHT and CENTER_HORIZONTAL are both set, center wins because it
-                // is checked last.
+                // The default anchorType CENTER is CENTER_HORIZONTAL | CENTER_VERTICAL, which
+                // centers both axes. When RIGHT and CENTER_HORIZONTAL are both set, center wins
+                // because it is checked last.
                 if (hasAnchor(AnchorType.RIGHT)) {
                     px = viewWidth.toFloat()
                 }
@@ -45,7 +46,8 @@ public data class TransformOption(
                     px = viewWidth.toFloat() / 2
                 }
 
-                // Vertical pivot: BOTTOM anchors bottom, CENTER_VERTICAL anchors center (checked last)
+                // Vertical pivot: BOTTOM anchors bottom, CENTER_VERTICAL anchors center (checked
+                // last)
                 var py = 0f
                 if (hasAnchor(AnchorType.BOTTOM)) {
                     py = viewHeight.toFloat()
