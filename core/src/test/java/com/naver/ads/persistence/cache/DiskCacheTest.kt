@@ -55,8 +55,10 @@ class DiskCacheTest {
             small.get("a")
             Thread.sleep(20)
             small.put("c", bundleOf("c".repeat(100)))
-            small.trimToSize()
         }
+        // put("c") trims in the background; a trim of our own beside it would race it.
+        val deadline = System.currentTimeMillis() + 5_000
+        while (small.cacheDirectory!!.list()!!.size > 2 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertEquals(listOf(true, false, true), listOf("a", "b", "c").map { offMainThread { small.get(it) } != null })
 
         offMainThread { cache.put("x", bundleOf("x")); cache.clear() }
